@@ -1,0 +1,14 @@
+package com.elmevel.bloodglucosemeter;
+
+final class CheckStatusRunnable implements Runnable {
+    final BLESamsung200Fragment fragment;
+
+    CheckStatusRunnable(BLESamsung200Fragment paramBLESamsung200Fragment) {
+        this.fragment = paramBLESamsung200Fragment;
+    }
+
+    public final void run() {
+        if (this.fragment.deviceIdStatus != 161 && !this.fragment.destroyed && this.fragment.connected)
+            this.fragment.sendDeviceIdRequest();
+    }
+}

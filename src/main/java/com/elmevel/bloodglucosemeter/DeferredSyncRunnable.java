@@ -1,0 +1,17 @@
+package com.elmevel.bloodglucosemeter;
+
+final class DeferredSyncRunnable implements Runnable {
+    
+    final BLEGoogleFragment fragment;
+    
+    DeferredSyncRunnable(BLEGoogleFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void run() {
+        if (fragment.deviceId != 0xa1 && !fragment.destroyed && fragment.connected) {
+            fragment.requestDeviceId();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.elmevel.bloodglucosemeter;
+
+public final class DeviceMode {
+	public static int mode;
+}

@@ -1,0 +1,33 @@
+package com.elmevel.bloodglucosemeter;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.elmevel.bloodglucosemeter.service.BleServiceBinder;
+
+final class MainServiceConnection implements ServiceConnection {
+	
+    final MainActivity activity;
+    private MeasureResultHandler handler;
+
+    MainServiceConnection(MainActivity paramMainActivity)
+    {
+        this.activity = paramMainActivity;
+    }
+
+    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    {
+    	this.handler = new MeasureResultHandler(this.activity);
+        this.activity.bleService = ((BleServiceBinder)paramIBinder).getService();
+        this.activity.bleService.addHandler(this.handler);
+    }
+
+    public final void onServiceDisconnected(ComponentName paramComponentName)
+    {
+        this.activity.bleService.removeHandler(this.handler);
+        this.activity.bleService = null;
+        this.handler = null;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.elmevel.bloodglucosemeter;
+
+import android.view.View;
+
+final class OtaAlertButtonListener implements ViewClickListener {
+    
+    final OtaAlertRunnable2 alert;
+    
+    private final String url;
+    
+    OtaAlertButtonListener(OtaAlertRunnable2 alert, String url) {
+        this.alert = alert;
+        this.url = url;
+    }
+    
+    @Override
+    public void onViewClick(View clickedView) {
+
+        switch (clickedView.getId()) {
+            case R.id.btn_alert_ok:
+                alert.task.fragment.startUpgrade(url);
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.elmevel.bloodglucosemeter;
+
+import com.elmevel.bloodglucosemeter.util.BleFormatter;
+import com.elmevel.bloodglucosemeter.models.OtaVersionInfo;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+final class OtaCheckThread extends Thread {
+    
+    final BLEGoogleFragment fragment;
+    
+    OtaCheckThread(BLEGoogleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        String url = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/version.xml", fragment.deviceInfo.manufacturer, fragment.deviceInfo.model).toLowerCase(Locale.UK);
+        OtaVersionInfo version = BleFormatter.fetchVersionInfo(url);
+        Pattern pattern = Pattern.compile("[0-9]+");
+        if (pattern.matcher(fragment.deviceInfo.firmwareVersion).matches()) {
+            long deviceVersion = Long.parseLong(fragment.deviceInfo.firmwareVersion);
+            if (version.versionCode > deviceVersion) {
+                final String updateUrl = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/%3s", fragment.deviceInfo.manufacturer, fragment.deviceInfo.model, version.fileName).toLowerCase(Locale.UK);
+                fragment.getActivity().runOnUiThread(new OtaAlertRunnable2(this, version, updateUrl));
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.elmevel.bloodglucosemeter;
+
+import android.view.View;
+
+final class OtaConfirmClickListener
+        implements ViewClickListener {
+	
+    final OtaAlertRunnable parent;
+    private final String url;
+
+    OtaConfirmClickListener(OtaAlertRunnable paramString, String v) {
+        this.parent = paramString;
+        this.url = v;
+    }
+
+    @Override
+    public final void onViewClick(View paramView) {
+        switch (paramView.getId()) {
+        case R.id.btn_submit:
+        	this.parent.parent.fragment.startOta(this.url);
+            break;
+        default:
+        	break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.elmevel.bloodglucosemeter;
+
+import com.elmevel.bloodglucosemeter.models.OtaVersionInfo;
+import com.elmevel.bloodglucosemeter.util.BleFormatter;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class OtaVersionCheckThread extends Thread {
+
+	final BLESamsung200Fragment fragment;
+	OtaVersionCheckThread(BLESamsung200Fragment paramBLESamsung200Fragment) {
+		this.fragment = paramBLESamsung200Fragment;
+	}
+
+	@Override
+	public final void run() {
+		String localURL = String.format("http://firmware.example/bloc//ota/%1s/%2s/version.xml", new Object[] {
+				this.fragment.deviceInfo.manufacturer,
+				this.fragment.deviceInfo.model }).toLowerCase(Locale.UK);
+		OtaVersionInfo localOtaVersionInfo = BleFormatter.loadOtaVersion(localURL);
+		Matcher localMatcher = Pattern.compile("[0-9]*").matcher(this.fragment.deviceInfo.firmwareVersion);
+		if (localMatcher.matches()) {
+			// offer the update only when the server has a newer version
+			if (localOtaVersionInfo.versionCode > Long.parseLong(this.fragment.deviceInfo.firmwareVersion)) {
+				String file = String.format("http://firmware.example/bloc//ota/%1s/%2s/%3s",
+						this.fragment.deviceInfo.manufacturer,
+						this.fragment.deviceInfo.model,
+						localOtaVersionInfo.fileName).toLowerCase(Locale.UK);
+				this.fragment.getActivity().runOnUiThread(new OtaAlertRunnable(this, localOtaVersionInfo, file));
+			}
+		}
+	}
+}

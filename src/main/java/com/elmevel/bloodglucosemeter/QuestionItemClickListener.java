@@ -1,0 +1,17 @@
+package com.elmevel.bloodglucosemeter;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class QuestionItemClickListener  implements AdapterView.OnItemClickListener{
+	final QuestionActivity activity;
+	
+	QuestionItemClickListener(QuestionActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void onItemClick(AdapterView<?> paramAdapterView,
+			View paramView, int paramInt, long paramLong) {
+		String str = "postion = " + paramInt;
+	}
+}

@@ -1,0 +1,33 @@
+package com.elmevel.bloodglucosemeter;
+
+import com.elmevel.bloodglucosemeter.models.MeasureRecord;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+final class ShowDailyLoader implements Runnable {
+    
+    final ShowFragment fragment;
+    
+    ShowDailyLoader(ShowFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void run() {
+
+        final int unit = SettingsStore.getInstance(fragment.activityContext).getUnit();
+        List records = fragment.filterRecords(fragment.dataStore.listByDay("time ASC", fragment.lastUpdateTime), fragment.lastUpdateTime);
+        fragment.cachedRecords = records;
+        DecimalFormat oneDigit = new DecimalFormat("0.0");
+        float maxValue = 0;
+        for (MeasureRecord record : (List<MeasureRecord>) records) {
+            // unit 0 is mg/dl; otherwise the value is converted to mmol/l
+            float value = unit == 0 ? record.glucose : Float.parseFloat(oneDigit.format(record.glucose / 18.0F));
+            if (value > maxValue) {
+                maxValue = value;
+            }
+        }
+        fragment.getActivity().runOnUiThread(new ShowDailyUpdater(this, records, maxValue));
+    }
+}

@@ -1,0 +1,69 @@
+package com.elmevel.bloodglucosemeter;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/**
+ * 应用程序WebView显示
+ * 
+ */
+public class WebViewActivity extends BaseActivity implements View.OnClickListener {
+
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(2130968592, R.anim.zoomout);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String title = getIntent().getStringExtra("title");
+		String url = getIntent().getStringExtra("url");
+
+		setTitleText(title);
+		setHeaderButtons(getString(R.string.back), null, getResources().getDrawable(R.drawable.selector_arrow_left), null);
+		setHeaderClickListener(this);
+
+		WebView webView = new WebView(this);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		int sdkVersion = 1;
+		try {
+			sdkVersion = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		// user agent is "<package name>:<version code>"
+		settings.setUserAgentString(getPackageName() + ":" + sdkVersion);
+		webView.setWebViewClient(new WebPageWebViewClient(this));
+		webView.setOnKeyListener(new WebBackKeyListener(this, webView));
+		webView.loadUrl(url);
+		webView.requestFocus();
+
+		setContentView(webView);
+	}
+
+	@Override
+    public final void startWork() {
+    	com.umeng.a.a_2.b(this);
+    }
+
+    @Override
+    public final void stopWork() {
+    	com.umeng.a.a_2.a(this);
+    }
+
+    @Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back:
+			finish();
+			break;
+		}
+
+	}
+}

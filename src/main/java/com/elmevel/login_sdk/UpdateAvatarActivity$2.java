@@ -1,0 +1,17 @@
+package com.elmevel.login_sdk;
+
+import android.view.View;
+
+/** 设置昵称事件监听 */
+class UpdateAvatarActivity$2 implements View.OnClickListener {
+
+    final UpdateAvatarActivity activity;
+
+    UpdateAvatarActivity$2(UpdateAvatarActivity updateavataractivity) {
+        activity = updateavataractivity;
+    }
+
+    public void onClick(View view) {
+        activity.nickEditText.setTag(new Object());
+    }
+}

@@ -1,0 +1,34 @@
+package com.elmevel.login_sdk;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.a.a.b.a.a_2;
+import com.a.a.b.a.d;
+import com.elmevel.login_sdk.util.ImageHelper;
+import com.elmevel.login_sdk.util.Logger;
+
+class UpdateAvatarActivity$4 implements
+        d {
+
+    final UpdateAvatarActivity activity;
+
+    UpdateAvatarActivity$4(UpdateAvatarActivity updateavataractivity) {
+        activity = updateavataractivity;
+    }
+
+    public void onLoadingStarted(String s, View view) {
+    }
+
+    public void onLoadingFailed(String s, View view, a_2 failreason) {
+    }
+
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        ImageHelper.getFileFromBytes(ImageHelper.Bitmap2Bytes(bitmap), UpdateAvatarActivity.AVATAR_PATH);
+        Logger.i("UpdateAvatarActivity", (new StringBuilder("从第三方平台下载图片的本地地址: ")).append(UpdateAvatarActivity.AVATAR_PATH).toString());
+        activity.avatarImageView.setImageBitmap(bitmap);
+    }
+
+    public void onLoadingCancelled(String s, View view) {
+    }
+}
