@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elmevel.ble.sdk.BleUart;
 import com.elmevel.ble.sdk.ConnectionListener;
+import com.elmevel.ble.sdk.WIOUtils;
 import com.elmevel.ble.sdk.google.BLEBaseFragment;
-import com.elmevel.bloodglucosemeter.util.DataUtils;
+import com.elmevel.bloodglucosemeter.util.BleFormatter;
 import com.elmevel.login_sdk.util.ExecutorServiceUtil;
 
 import java.text.ParseException;
@@ -32,7 +32,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
     boolean connected;
     ProgressDialog otaDialog;
     private Handler handler;
-    private GooglePacketReader uartThread;
+    private NotifyParserThread uartThread;
     private ProgressDialog messageDialog;
     private ProgressDialog progressDialog;
     private ConnectionListener connectionListener;
@@ -56,7 +56,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         command[4] = (byte) 0x00;
         command[5] = (byte) 0x55;
         setChecksum(command);
-        BleUart.send(getMainService(), command);
+        WIOUtils.writeData(getMainService(), command);
         handler.postDelayed(new DeferredSyncFlag1Runnable(this), 2000);
     }
 
@@ -67,7 +67,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         command[4] = (byte) 0x05;
         command[5] = (byte) unit;
         setChecksum(command);
-        BleUart.send(getMainService(), command);
+        WIOUtils.writeData(getMainService(), command);
     }
 
     final void showProgress(int total, int progress) {
@@ -102,7 +102,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
             fragment.otaDialog.setCanceledOnTouchOutside(false);
             fragment.otaDialog.setMax(100);
             fragment.otaDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            fragment.getMainService().otaUpdate(firmwarePath, new OtaUpdateCallback(fragment));
+            fragment.getMainService().otaUpdate(firmwarePath, new OtaProgressListener(fragment));
         }
     }
 
@@ -123,11 +123,11 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                 reply[4] = (byte) command;
                 reply[5] = (byte) 0xaa;
                 setChecksum(reply);
-                BleUart.send(fragment.getMainService(), reply);
+                WIOUtils.writeData(fragment.getMainService(), reply);
             } else {
                 switch (command) {
                     case 0: {
-                        String message = "收到回复手机连接成功命令。结果：" + DataUtils.toHexString(result);
+                        String message = "收到回复手机连接成功命令。结果：" + BleFormatter.byteToHex(result);
                         // statusFlags bits are 1 for handshake accepted, 2 for time synced, 4 for
                         // single measurement in progress and 8 for last delete succeeded. A reply
                         // of 0x55 sets the bit and anything else clears it.
@@ -140,7 +140,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     }
                     case 1: {
-                        String message = "收到回复获取DEVICE_ID命令。结果：" + DataUtils.toHexString(result);
+                        String message = "收到回复获取DEVICE_ID命令。结果：" + BleFormatter.byteToHex(result);
                         fragment.deviceId = result;
                         // Only device id 0xa1 lets the sequence move on to time sync.
                         if (fragment.deviceId == 0xa1) {
@@ -151,7 +151,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     }
                     case 2: {
-                        String message = "收到回复同步时间命令。结果：" + DataUtils.toHexString(result);
+                        String message = "收到回复同步时间命令。结果：" + BleFormatter.byteToHex(result);
                         fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 2 : fragment.statusFlags & ~2;
                         if ((fragment.statusFlags & 2) == 2) {
                             fragment.closeDialog();
@@ -163,7 +163,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     }
                     case 3: {
-                        String message = "收到回复单次测量允许命令。结果：" + DataUtils.toHexString(result);
+                        String message = "收到回复单次测量允许命令。结果：" + BleFormatter.byteToHex(result);
                         fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 4 : fragment.statusFlags & ~4;
                         if ((fragment.statusFlags & 4) == 4) {
                             fragment.showDialog("请插入试纸");
@@ -182,7 +182,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         // starts downloading records 1 to recordCount.
                         if (fragment.recordsRequested) {
                             if (fragment.getActivity() instanceof MainActivity) {
-                                ((MainActivity) fragment.getActivity()).setRecordCount(fragment.recordCount);
+                                ((MainActivity) fragment.getActivity()).updateRecordCount(fragment.recordCount);
                             }
                             return;
                         }
@@ -231,9 +231,9 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         } catch (ParseException e) {
                             throw new RuntimeException(e);
                         }
-                        int level = DataUtils.evaluateLevel(2, value, unit);
+                        int level = BleFormatter.getLevel(2, value, unit);
                         // Each record is handed to ExecutorServiceUtil's executor to be saved.
-                        ExecutorServiceUtil.getInstance().execute(new SaveRecordRunnable(fragment, time, value, level, unit));
+                        ExecutorServiceUtil.getInstance().execute(new OfflineMeasureRunnable2(fragment, time, value, level, unit));
                         fragment.recordIndex++;
                         // Records are pulled one at a time: the reply for index n requests n+1
                         // until recordCount records have been read.
@@ -370,7 +370,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         command[1] = (byte) 0xfe;
         command[4] = (byte) 0x01;
         setChecksum(command);
-        BleUart.send(getMainService(), command);
+        WIOUtils.writeData(getMainService(), command);
         handler.postDelayed(new DeferredSyncRunnable(this), 2000);
     }
 
@@ -381,7 +381,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         sync[4] = (byte) command;
         sync[5] = (byte) 0x55;
         setChecksum(sync);
-        BleUart.send(getMainService(), sync);
+        WIOUtils.writeData(getMainService(), sync);
     }
 
     final void syncTime() {
@@ -407,7 +407,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         timeBuffer[9] = (byte) minute;
         timeBuffer[10] = (byte) second;
         setChecksum(timeBuffer);
-        BleUart.send(getMainService(), timeBuffer);
+        WIOUtils.writeData(getMainService(), timeBuffer);
         handler.postDelayed(new DeferredSyncFlag2Runnable(this), 2000);
     }
 
@@ -420,7 +420,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         sync[1] = (byte) 0xfe;
         sync[4] = (byte) 0x04;
         setChecksum(sync);
-        BleUart.send(getMainService(), sync);
+        WIOUtils.writeData(getMainService(), sync);
     }
 
     /**
@@ -443,19 +443,19 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
     @Override
     public void characteristicRead(UUID uuid, byte[] value) {
         String message = "characteristicRead:" + uuid.toString() + ","
-                + DataUtils.toHexString(value);
+                + BleFormatter.bytesToHex(value);
         if (MODEL_NUMBER_UUID.equals(uuid)
                 || SERIAL_NUMBER_UUID.equals(uuid)
                 || FIRMWARE_REVISION_UUID.equals(uuid)
                 || MANUFACTURER_NAME_UUID.equals(uuid)) {
             if (MODEL_NUMBER_UUID.equals(uuid)) {
-                this.deviceInfo.modelNumber = DataUtils.decode(value, "UTF-8");
+                this.deviceInfo.modelNumber = BleFormatter.bytesToString(value, "UTF-8");
             } else if (SERIAL_NUMBER_UUID.equals(uuid)) {
-                this.deviceInfo.serialNumber = DataUtils.decode(value, "UTF-8");
+                this.deviceInfo.serialNumber = BleFormatter.bytesToString(value, "UTF-8");
             } else if (FIRMWARE_REVISION_UUID.equals(uuid)) {
-                this.deviceInfo.firmwareRevision = DataUtils.decode(value, "UTF-8");
+                this.deviceInfo.firmwareRevision = BleFormatter.bytesToString(value, "UTF-8");
             } else if (MANUFACTURER_NAME_UUID.equals(uuid)) {
-                this.deviceInfo.manufacturerName = DataUtils.decode(value, "UTF-8");
+                this.deviceInfo.manufacturerName = BleFormatter.bytesToString(value, "UTF-8");
             }
 
             // The firmware check starts only once all four device information strings have been
@@ -468,7 +468,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                 OtaCheckThread checkThread = new OtaCheckThread(this);
                 checkThread.start();
             }
-        } else if (RX_CHARACTERISTIC_UUID.equals(uuid) && value != null
+        } else if (UART_NOTIFY_UUID.equals(uuid) && value != null
                 && value.length > 2 && value[0] == 0x21) {
             // Frames on RX are 0x21, a length byte, then the payload. A length byte above 127 is
             // negative as a Java byte, so it is rejected, as is a length longer than the bytes
@@ -486,10 +486,10 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
 
     @Override
     public void characteristicWrite(UUID uuid, byte[] value) {
-        String message = "characteristicWrite:" + uuid.toString() + "," + DataUtils.toHexString(value);
+        String message = "characteristicWrite:" + uuid.toString() + "," + BleFormatter.bytesToHex(value);
         // This matches the echo of the 0x21 0x01 0x03 0x01 init write made in descriptorWrite, so
         // the handshake starts only after that write completes.
-        if (TX_CHARACTERISTIC_UUID.equals(uuid) && value.length == 4
+        if (UART_WRITE_UUID.equals(uuid) && value.length == 4
                 && value[0] == 33 && value[1] == 1) {
             this.startHandshake();
 
@@ -503,7 +503,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         sync[1] = (byte) 0xfe;
         sync[4] = (byte) 0x06;
         setChecksum(sync);
-        BleUart.send(getMainService(), sync);
+        WIOUtils.writeData(getMainService(), sync);
     }
 
     public void closeDialog() {
@@ -525,9 +525,9 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         if (status != 0) {
             getMainService().disconnect();
         } else {
-            if (uuid.equals(RX_CHARACTERISTIC_UUID)) {
+            if (uuid.equals(UART_NOTIFY_UUID)) {
                 this.connected = true;
-                this.uartThread.clearBuffer();
+                this.uartThread.clear();
                 if (this.connectionListener != null) {
                     connectionListener.onConnected();
                 }
@@ -541,8 +541,8 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                 // handshake.
                 byte[] init = new byte[]{0x21, 0x01, 0x03, 0x01};
 
-                boolean initResult = getMainService().writeCharacteristic(BleUart.UART_SERVICE_UUID, BleUart.UART_TX_UUID, init, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                Log.d("WIOUtils", "UART_init:" + BleUart.toHex(init) + "," + initResult);
+                boolean initResult = getMainService().writeCharacteristic(WIOUtils.UART_SERVICE_UUID, WIOUtils.UART_WRITE_UUID, init, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                Log.d("WIOUtils", "UART_init:" + WIOUtils.toHexString(init) + "," + initResult);
             }
         }
     }
@@ -579,7 +579,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         sync[1] = (byte) 0xfe;
         sync[4] = (byte) 0x03;
         setChecksum(sync);
-        BleUart.send(getMainService(), sync);
+        WIOUtils.writeData(getMainService(), sync);
         handler.postDelayed(new DeferredMeasurementRunnable(this), 2000);
     }
 
@@ -598,7 +598,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         // started below runs until onDestroy shuts it down.
         this.handler = new Handler();
         destroyed = false;
-        this.uartThread = new GooglePacketReader(this);
+        this.uartThread = new NotifyParserThread(this);
         this.uartThread.start();
     }
 
@@ -623,6 +623,11 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
     public void rssiRead(int rssi) {
     }
 
+    @Override
+    public void processWIONotify(byte[] frame) {
+        handlePacket(this, frame);
+    }
+
     public void setConnectionListener(ConnectionListener connectionListener) {
         this.connectionListener = connectionListener;
     }
@@ -634,12 +639,13 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
     public void showConnectedGUI() {
         // Enabling RX notifications triggers descriptorWrite, which continues the connection
         // sequence.
-        Log.d("WIOUtils", "enableNotification:" + getMainService().enableNotification(true, BleUart.UART_SERVICE_UUID, BleUart.UART_RX_UUID));
+        Log.d("WIOUtils", "enableNotification:" + getMainService().enableNotification(true, WIOUtils.UART_SERVICE_UUID, WIOUtils.UART_NOTIFY_UUID));
 
     }
 
     @Override
     public void showConnectingGUI() {
+        this.deviceInfo = new com.elmevel.bloodglucosemeter.models.DeviceInfo();
         this.showDialog("蓝牙连接中...");
     }
 
@@ -661,7 +667,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
     @Override
     public void showDisconnectedGUI() {
         this.connected = false;
-        this.uartThread.clearBuffer();
+        this.uartThread.clear();
         closeDialog();
         this.showMessage("蓝牙已断开");
         // 删除进度条弹框
@@ -675,7 +681,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         }
         // The shown record count is reset to 0 when the link drops.
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setRecordCount(0);
+            ((MainActivity) getActivity()).updateRecordCount(0);
         }
     }
 
@@ -714,7 +720,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         sync[1] = (byte) 0xfe;
         sync[4] = (byte) 0x04;
         setChecksum(sync);
-        BleUart.send(getMainService(), sync);
+        WIOUtils.writeData(getMainService(), sync);
     }
 
 }

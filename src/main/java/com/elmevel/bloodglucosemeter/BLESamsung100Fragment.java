@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 
 import com.elmevel.ble.sdk.ConnectionListener;
 import com.elmevel.ble.sdk.WIOUtils;
-import com.elmevel.ble.sdk.samsung100.BLEBaseFragment;
+import com.elmevel.ble.sdk.google.BLEBaseFragment;
 import com.elmevel.bloodglucosemeter.models.DeviceInfo;
-import com.elmevel.bloodglucosemeter.utils.BleFormatter;
+import com.elmevel.bloodglucosemeter.util.BleFormatter;
 import com.elmevel.login_sdk.util.ExecutorServiceUtil;
 
 import java.text.ParseException;
@@ -29,7 +29,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	private static final int SYNC_TIME = 0x02;
 	private static final int GET_RECORD_COUNT = 0x04;
 	private static final int CLEAR_RECORD = 0x06;
-	private SamsungPacketReader uartThread;
+	private NotifyParserThread uartThread;
 
 	
     private ConnectionListener connectionListener;
@@ -115,7 +115,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 			fragment.otaDialog.setCanceledOnTouchOutside(false);
 			fragment.otaDialog.setMax(100);
 			fragment.otaDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			fragment.getMainService().otaUpdate(firmware, new OtaUpdateCallback(fragment));
+			fragment.getMainService().otaUpdate(firmware, new FirmwareUpdateCallback(fragment));
 		}
 	}
 
@@ -249,8 +249,8 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				} catch (ParseException e) {
 					throw new RuntimeException(e);
 				}
-				int level = BleFormatter.classifyGlucose(2, value, unit);
-				ExecutorServiceUtil.getInstance().execute(new SaveRecordTask(fragment, time, value, level, unit));
+				int level = BleFormatter.getLevel(2, value, unit);
+				ExecutorServiceUtil.getInstance().execute(new OfflineMeasureRunnable2(fragment, time, value, level, unit));
 				fragment.recordIndex++;
 				// Records are fetched one at a time, each request sent only after the previous
 				// reply arrives. After the last one, clearRecord is sent, and its success reply
@@ -462,19 +462,19 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	@Override
 	public void characteristicRead(UUID uuid, byte[] data) {
 		
-		String msg = "characteristicRead:" + uuid.toString() + "," + BleFormatter.toHexString(data);
+		String msg = "characteristicRead:" + uuid.toString() + "," + BleFormatter.bytesToHex(data);
 		if (MODEL_NUMBER_UUID.equals(uuid)
 				|| SERIAL_NUMBER_UUID.equals(uuid)
 				|| FIRMWARE_REVISION_UUID.equals(uuid)
 				|| MANUFACTURER_NAME_UUID.equals(uuid)) {
 			if (MODEL_NUMBER_UUID.equals(uuid)) {
-				deviceInfo.modelNumber = BleFormatter.decodeString(data, "UTF-8");
+				deviceInfo.modelNumber = BleFormatter.bytesToString(data, "UTF-8");
 			} else if (SERIAL_NUMBER_UUID.equals(uuid)) {
-				deviceInfo.serialNumber = BleFormatter.decodeString(data, "UTF-8");
+				deviceInfo.serialNumber = BleFormatter.bytesToString(data, "UTF-8");
 			} else if (FIRMWARE_REVISION_UUID.equals(uuid)) {
-				deviceInfo.firmwareRevision = BleFormatter.decodeString(data, "UTF-8");
+				deviceInfo.firmwareRevision = BleFormatter.bytesToString(data, "UTF-8");
 			} else if (MANUFACTURER_NAME_UUID.equals(uuid)) {
-				deviceInfo.manufacturerName = BleFormatter.decodeString(data, "UTF-8");
+				deviceInfo.manufacturerName = BleFormatter.bytesToString(data, "UTF-8");
 			}
 			if (deviceInfo.isComplete() && getMainService() != null && getDevice() != null) {
                 if (getMainService().isRemoteDeviceSupportsService(OTA_SERVICE_UUID)) {
@@ -499,7 +499,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 
 	@Override
 	public void characteristicWrite(UUID uuid, byte[] data) {
-		String msg = "characteristicWrite:" + uuid.toString() + "," + BleFormatter.toHexString(data);
+		String msg = "characteristicWrite:" + uuid.toString() + "," + BleFormatter.bytesToHex(data);
 		if(UART_WRITE_UUID.equals(uuid)){
 			// The successful write of the 4-byte UART init (0x21 0x01) sent from descriptorWrite
 			// is what starts the handshake.
@@ -541,7 +541,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 			getMainService().disconnect();
 		} else if(paramUUID.equals(UART_NOTIFY_UUID)){
 			connected = true;
-			uartThread.clearBuffer();
+			uartThread.clear();
 			if(connectionListener != null){
 				connectionListener.onConnected();
 			}
@@ -615,7 +615,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 		destroyed = false;
 		// The packet reader lives from onCreate to onDestroy, and its buffer is cleared on every
 		// connect and disconnect.
-		uartThread = new SamsungPacketReader(this);
+		uartThread = new NotifyParserThread(this);
 		uartThread.start();
 	}
 	
@@ -641,6 +641,11 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	@Override
 	public void rssiRead(int rssi) {
 	}
+
+	@Override
+	public void processWIONotify(byte[] frame) {
+		handlePacket(this, frame);
+	}
 	
 	public void setConnectionListener(ConnectionListener connectionListener) {
 		this.connectionListener = connectionListener;
@@ -658,6 +663,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	
 	@Override
 	public void showConnectingGUI() {
+		deviceInfo = new DeviceInfo();
 		showDialog("蓝牙连接中...");
 	}
 	/**
@@ -679,7 +685,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	@Override
 	public void showDisconnectedGUI() {
 		connected = false;
-		uartThread.clearBuffer();
+		uartThread.clear();
 		this.closeDialog();
 		this.showMessage("蓝牙已断开");
 		dismissSyncProgress();

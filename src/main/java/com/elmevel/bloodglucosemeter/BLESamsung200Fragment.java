@@ -10,9 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elmevel.ble.sdk.BleUtils;
 import com.elmevel.ble.sdk.ConnectionListener;
-import com.elmevel.ble.sdk.samsung200.BLEBaseFragment;
+import com.elmevel.ble.sdk.WIOUtils;
+import com.elmevel.ble.sdk.google.BLEBaseFragment;
 import com.elmevel.bloodglucosemeter.models.DeviceInfo;
 import com.elmevel.bloodglucosemeter.util.BleFormatter;
 import com.elmevel.login_sdk.util.ExecutorServiceUtil;
@@ -53,7 +53,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 	ProgressDialog otaDialog;
 
 	public BLESamsung200Fragment() {
-		super(SCAN_FILTER);
+		super(SERVICE_UUIDS);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 
 		// Checksum here is 4 + 0 + 0x55 = 0x59.
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 		handler.postDelayed(new CheckStepOneRunnable(this), 2000);
 	}
 
@@ -83,7 +83,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[5] = (byte) recordNo;
 
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			nak[4] = (byte) type;
 			nak[5] = (byte) 0xaa;
 			fillChecksum(nak);
-			BleUtils.sendCommand(fragment.getMainService(), nak);
+			WIOUtils.writeData(fragment.getMainService(), nak);
 			return;
 		}
 		switch (type) {
@@ -254,8 +254,8 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			} catch (ParseException e) {
 				throw new RuntimeException(e);
 			}
-			int level = BleFormatter.glucoseLevel(2, value, unit);
-			ExecutorServiceUtil.getInstance().execute(new SaveRecordTask(fragment, time, value, level, unit));
+			int level = BleFormatter.getLevel(2, value, unit);
+			ExecutorServiceUtil.getInstance().execute(new OfflineMeasureRunnable(fragment, time, value, level, unit));
 			fragment.recordIndex++;
 			if (fragment.recordIndex <= fragment.recordCount) {
 				String progress = "读取第" + fragment.recordIndex + "笔记录...";
@@ -376,7 +376,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[1] = (byte) 0xfe;
 		cmd[4] = 1;
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 		handler.postDelayed(new CheckStatusRunnable(this), 2000);
 	}
 
@@ -388,7 +388,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[4] = (byte) ackType;
 		cmd[5] = 'U';
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 	}
 
 	final void sendTimeSync() {
@@ -414,7 +414,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[10] = (byte) second;
 
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 		handler.postDelayed(new CheckStepTwoRunnable(this), 2000);
 	}
 	/** 发送记录总数请求 */
@@ -426,7 +426,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[1] = (byte) 0xfe;
 		cmd[4] = 4;
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 	}
 
 	final void dismissSyncProgress() {
@@ -503,7 +503,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[1] = (byte) 0xfe;
 		cmd[4] = 6;
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 	}
 
 	public void closeDialog() {
@@ -536,9 +536,9 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 				syncingOffline = false;
 
 				byte[] uart_init_cmd = new byte[]{0x21, 0x01, 0x03, 0x01};
-				boolean uart_init_write = getMainService().writeCharacteristic(BleUtils.UART_SERVICE_UUID,
-						BleUtils.UART_WRITE_UUID, uart_init_cmd, 2);
-				Log.d("WIOUtils", "UART_init:" + BleUtils.toHexString(uart_init_cmd) + ","
+				boolean uart_init_write = getMainService().writeCharacteristic(WIOUtils.UART_SERVICE_UUID,
+						WIOUtils.UART_WRITE_UUID, uart_init_cmd, 2);
+				Log.d("WIOUtils", "UART_init:" + WIOUtils.toHexString(uart_init_cmd) + ","
 						+ uart_init_write);
 			}
 		} else {
@@ -581,7 +581,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			cmd[1] = (byte) 0xfe;
 			cmd[4] = 3;
 			fillChecksum(cmd);
-			BleUtils.sendCommand(getMainService(), cmd);
+			WIOUtils.writeData(getMainService(), cmd);
 
 			// The command is type 3. A 0x55 reply sets bit 4.
 			handler.postDelayed(new CheckStepThreeRunnable(this), 2000);
@@ -630,6 +630,11 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 	public void rssiRead(int rssi) {
 	}
 
+	@Override
+	public void processWIONotify(byte[] frame) {
+		onPacketReceived(this, frame);
+	}
+
 	public void setConnectionListener(ConnectionListener l) {
 		connectionListener = l;
 	}
@@ -641,11 +646,12 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 	@Override
 	public void showConnectedGUI() {
 		Log.d("WIOUtils", "enableNotification:"
-				+ getMainService().enableNotification(true, BleUtils.UART_SERVICE_UUID, BleUtils.UART_NOTIFY_UUID));
+				+ getMainService().enableNotification(true, WIOUtils.UART_SERVICE_UUID, WIOUtils.UART_NOTIFY_UUID));
 	}
 
 	@Override
 	public void showConnectingGUI() {
+		deviceInfo = new DeviceInfo();
 		showDialog("蓝牙连接中...");
 	}
 
@@ -725,6 +731,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		cmd[1] = (byte) 0xfe;
 		cmd[4] = 4;
 		fillChecksum(cmd);
-		BleUtils.sendCommand(getMainService(), cmd);
+		WIOUtils.writeData(getMainService(), cmd);
 	}
 }

@@ -1,5 +1,7 @@
 package com.elmevel.bloodglucosemeter;
 
+import com.elmevel.ble.sdk.google.BLEBaseFragment;
+
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -8,9 +10,9 @@ final class NotifyParserThread extends Thread
   private Queue queue;
   private byte[] pending = null;
   private boolean running;
-  final BLESamsung200Fragment fragment;
+  final BLEBaseFragment fragment;
 
-  public NotifyParserThread(BLESamsung200Fragment paramBLESamsung200Fragment)
+  public NotifyParserThread(BLEBaseFragment paramBLESamsung200Fragment)
   {
     this.queue = new LinkedList();
     this.running = true;

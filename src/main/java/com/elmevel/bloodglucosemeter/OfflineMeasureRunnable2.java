@@ -1,18 +1,19 @@
 package com.elmevel.bloodglucosemeter;
 
+import com.elmevel.ble.sdk.google.BLEBaseFragment;
 import com.elmevel.bloodglucosemeter.measurement.BloodGlucoseDao;
 import com.elmevel.bloodglucosemeter.models.MeasureRecord;
 
 final class OfflineMeasureRunnable2 implements Runnable {
     
-    final BLEGoogleFragment fragment;
+    final BLEBaseFragment fragment;
     
     private final long time;
     private final int value;
     private final int meal;
     private final int unit;
     
-    OfflineMeasureRunnable2(BLEGoogleFragment fragment, long time, int value, int meal, int unit) {
+    OfflineMeasureRunnable2(BLEBaseFragment fragment, long time, int value, int meal, int unit) {
         this.fragment = fragment;
         this.time = time;
         this.value = value;

@@ -17,8 +17,8 @@ final class OtaAlertButtonListener implements ViewClickListener {
     public void onViewClick(View clickedView) {
 
         switch (clickedView.getId()) {
-            case R.id.btn_alert_ok:
-                alert.task.fragment.startUpgrade(url);
+            case R.id.btn_submit:
+                BLEGoogleFragment.startOtaUpdate(alert.task.fragment, url);
                 break;
         }
     }

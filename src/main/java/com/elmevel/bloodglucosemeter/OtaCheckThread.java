@@ -16,13 +16,13 @@ final class OtaCheckThread extends Thread {
 
     @Override
     public void run() {
-        String url = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/version.xml", fragment.deviceInfo.manufacturer, fragment.deviceInfo.model).toLowerCase(Locale.UK);
+        String url = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/version.xml", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber).toLowerCase(Locale.UK);
         OtaVersionInfo version = BleFormatter.fetchVersionInfo(url);
         Pattern pattern = Pattern.compile("[0-9]+");
-        if (pattern.matcher(fragment.deviceInfo.firmwareVersion).matches()) {
-            long deviceVersion = Long.parseLong(fragment.deviceInfo.firmwareVersion);
+        if (pattern.matcher(fragment.deviceInfo.firmwareRevision).matches()) {
+            long deviceVersion = Long.parseLong(fragment.deviceInfo.firmwareRevision);
             if (version.versionCode > deviceVersion) {
-                final String updateUrl = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/%3s", fragment.deviceInfo.manufacturer, fragment.deviceInfo.model, version.fileName).toLowerCase(Locale.UK);
+                final String updateUrl = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/%3s", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber, version.fileName).toLowerCase(Locale.UK);
                 fragment.getActivity().runOnUiThread(new OtaAlertRunnable2(this, version, updateUrl));
             }
         }

@@ -17,7 +17,7 @@ final class OtaConfirmClickListener
     public final void onViewClick(View paramView) {
         switch (paramView.getId()) {
         case R.id.btn_submit:
-        	this.parent.parent.fragment.startOta(this.url);
+        	BLESamsung200Fragment.startOtaUpdate(this.parent.parent.fragment, this.url);
             break;
         default:
         	break;

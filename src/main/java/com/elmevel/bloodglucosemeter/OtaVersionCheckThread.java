@@ -17,16 +17,16 @@ final class OtaVersionCheckThread extends Thread {
 	@Override
 	public final void run() {
 		String localURL = String.format("http://firmware.example/bloc//ota/%1s/%2s/version.xml", new Object[] {
-				this.fragment.deviceInfo.manufacturer,
-				this.fragment.deviceInfo.model }).toLowerCase(Locale.UK);
-		OtaVersionInfo localOtaVersionInfo = BleFormatter.loadOtaVersion(localURL);
-		Matcher localMatcher = Pattern.compile("[0-9]*").matcher(this.fragment.deviceInfo.firmwareVersion);
+				this.fragment.deviceInfo.manufacturerName,
+				this.fragment.deviceInfo.modelNumber }).toLowerCase(Locale.UK);
+		OtaVersionInfo localOtaVersionInfo = BleFormatter.fetchVersionInfo(localURL);
+		Matcher localMatcher = Pattern.compile("[0-9]*").matcher(this.fragment.deviceInfo.firmwareRevision);
 		if (localMatcher.matches()) {
 			// offer the update only when the server has a newer version
-			if (localOtaVersionInfo.versionCode > Long.parseLong(this.fragment.deviceInfo.firmwareVersion)) {
+			if (localOtaVersionInfo.versionCode > Long.parseLong(this.fragment.deviceInfo.firmwareRevision)) {
 				String file = String.format("http://firmware.example/bloc//ota/%1s/%2s/%3s",
-						this.fragment.deviceInfo.manufacturer,
-						this.fragment.deviceInfo.model,
+						this.fragment.deviceInfo.manufacturerName,
+						this.fragment.deviceInfo.modelNumber,
 						localOtaVersionInfo.fileName).toLowerCase(Locale.UK);
 				this.fragment.getActivity().runOnUiThread(new OtaAlertRunnable(this, localOtaVersionInfo, file));
 			}

@@ -12,6 +12,6 @@ final class RecordClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        fragment.saveRecord();
+        RecordFragment.saveRecord(fragment);
     }
 }

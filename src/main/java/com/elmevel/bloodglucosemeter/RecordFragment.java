@@ -92,7 +92,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			}
 			String memo = fragment.noteInput.getText().toString();
 			ExecutorServiceUtil.getInstance()
-					.execute(new RecordSaveRunnable(fragment, time, type, value, level, feel, memo, unit));
+					.execute(new SaveRecordRunnable(fragment, time, type, value, level, feel, memo, unit));
 			SettingsStore.getInstance(fragment.context).setMeasureMode(type);
 			// This stores the checked button id, not the feel code, so that check() below can
 			// restore the same button.

@@ -17,7 +17,7 @@ final class ShowDailyLoader implements Runnable {
     public void run() {
 
         final int unit = SettingsStore.getInstance(fragment.activityContext).getUnit();
-        List records = fragment.filterRecords(fragment.dataStore.listByDay("time ASC", fragment.lastUpdateTime), fragment.lastUpdateTime);
+        List records = ShowFragment.arrangeRecords(fragment, fragment.dataStore.listByDay("time ASC", fragment.lastUpdateTime), fragment.lastUpdateTime);
         fragment.cachedRecords = records;
         DecimalFormat oneDigit = new DecimalFormat("0.0");
         float maxValue = 0;

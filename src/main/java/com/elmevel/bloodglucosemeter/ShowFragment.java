@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elmevel.bloodglucosemeter.measurement.BloodGlucoseDao;
-import com.elmevel.bloodglucosemeter.models.GlucoseRecord;
+import com.elmevel.bloodglucosemeter.models.MeasureRecord;
 import com.elmevel.bloodglucosemeter.ui.CalendarView;
 import com.elmevel.bloodglucosemeter.ui.LinearLayoutForListView;
 import com.elmevel.bloodglucosemeter.util.BleFormatter;
@@ -106,7 +106,7 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 			// copy.
 			if (list.size() < 7) {
 				for (int size = list.size(); size < 7; size++) {
-					list.add(new GlucoseRecord());
+					list.add(new MeasureRecord());
 				}
 			}
 			return list;
@@ -115,7 +115,7 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 			// straight away.
 			if (list.size() == 0) {
 				for (int i = 0; i < 7; i++) {
-					arranged.add(new GlucoseRecord());
+					arranged.add(new MeasureRecord());
 				}
 				return arranged;
 			}
@@ -133,14 +133,14 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 					// Days are compared as yyyy/MM/dd in the default time zone. The first record
 					// found for a day is used, and later ones for that day are dropped.
 					if (format.format(calendar.getTime())
-							.equals(format.format(new Date(((GlucoseRecord) list.get(i)).time)))) {
-						arranged.add((GlucoseRecord) list.get(i));
+							.equals(format.format(new Date(((MeasureRecord) list.get(i)).time)))) {
+						arranged.add((MeasureRecord) list.get(i));
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					arranged.add(new GlucoseRecord());
+					arranged.add(new MeasureRecord());
 				}
 			}
 			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
@@ -148,14 +148,14 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 			boolean found = false;
 			for (int i = 0; i < size; i++) {
 				if (format.format(calendar.getTime())
-						.equals(format.format(new Date(((GlucoseRecord) list.get(i)).time)))) {
-					arranged.add((GlucoseRecord) list.get(i));
+						.equals(format.format(new Date(((MeasureRecord) list.get(i)).time)))) {
+					arranged.add((MeasureRecord) list.get(i));
 					found = true;
 					break;
 				}
 			}
 			if (!found) {
-				arranged.add(new GlucoseRecord());
+				arranged.add(new MeasureRecord());
 			}
 			break;
 		}
@@ -170,14 +170,14 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 				boolean found = false;
 				for (int i = 0; i < size; i++) {
 					if (format.format(calendar.getTime())
-							.equals(format.format(new Date(((GlucoseRecord) list.get(i)).time)))) {
-						arranged.add((GlucoseRecord) list.get(i));
+							.equals(format.format(new Date(((MeasureRecord) list.get(i)).time)))) {
+						arranged.add((MeasureRecord) list.get(i));
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					arranged.add(new GlucoseRecord());
+					arranged.add(new MeasureRecord());
 				}
 			}
 			break;
@@ -302,11 +302,11 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 		double[] values = new double[size];
 		for (int i = 0; i < size; i++) {
 			// A value of 0 counts as no measurement.
-			if (((GlucoseRecord) list.get(i)).value == 0.0F) {
+			if (((MeasureRecord) list.get(i)).glucose == 0.0F) {
 				values[i] = Double.MAX_VALUE;
 			} else {
-				values[i] = unit == 0 ? ((GlucoseRecord) list.get(i)).value
-						: Float.parseFloat(format.format(((GlucoseRecord) list.get(i)).value / 18.0F));
+				values[i] = unit == 0 ? ((MeasureRecord) list.get(i)).glucose
+						: Float.parseFloat(format.format(((MeasureRecord) list.get(i)).glucose / 18.0F));
 			}
 		}
 		yValues.add(values);
@@ -334,15 +334,15 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 		fragment.chartContainer.addView(chartView);
 	}
 
-	static void showRecordDialog(ShowFragment fragment, GlucoseRecord record) {
+	static void showRecordDialog(ShowFragment fragment, MeasureRecord record) {
 		int unit = SettingsStore.getInstance(fragment.context).getUnit();
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
-		builder.setMessage(fragment.getString(2131099709) + " " + fragment.getTypeName(record.type) + "\n"
+		builder.setMessage(fragment.getString(2131099709) + " " + fragment.getTypeName(record.mode) + "\n"
 				+ (unit == 0 ? fragment.getString(2131099711).replace("mmol/l", "mg/dl")
 						: fragment.getString(2131099711).replace("mg/dl", "mmol/l")) + " "
-				+ (unit == 0 ? String.valueOf(record.value) : new DecimalFormat("0.0").format(record.value / 18.0F)) + "\n"
-				+ fragment.getString(2131099713) + " : " + fragment.getStatusName(record.status) + "\n"
-				+ fragment.getString(2131099714) + " : " + record.memo);
+				+ (unit == 0 ? String.valueOf(record.glucose) : new DecimalFormat("0.0").format(record.glucose / 18.0F)) + "\n"
+				+ fragment.getString(2131099713) + " : " + fragment.getStatusName(record.mood) + "\n"
+				+ fragment.getString(2131099714) + " : " + record.note);
 		AlertDialog dialog = builder.create();
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -457,15 +457,15 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	static void loadSevenDayRecords(ShowFragment fragment) {
-		ExecutorServiceUtil.getInstance().execute(new SevenDayLoader(fragment));
+		ExecutorServiceUtil.getInstance().execute(new ShowDailyLoader(fragment));
 	}
 
 	static void loadWeekRecords(ShowFragment fragment) {
-		ExecutorServiceUtil.getInstance().execute(new WeekLoader(fragment));
+		ExecutorServiceUtil.getInstance().execute(new ShowWeeklyLoader(fragment));
 	}
 
 	static void loadMonthRecords(ShowFragment fragment) {
-		ExecutorServiceUtil.getInstance().execute(new MonthLoader(fragment));
+		ExecutorServiceUtil.getInstance().execute(new ShowMonthlyLoader(fragment));
 	}
 
 	@Override

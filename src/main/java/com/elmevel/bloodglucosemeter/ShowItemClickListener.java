@@ -16,6 +16,6 @@ final class ShowItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         int index = (Integer) view.getTag();
-        fragment.editRecord((MeasureRecord) fragment.displayRecords.get(index));
+        ShowFragment.showRecordDialog(fragment, (MeasureRecord) fragment.displayRecords.get(index));
     }
 }

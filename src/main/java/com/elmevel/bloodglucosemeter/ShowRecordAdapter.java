@@ -67,9 +67,9 @@ final class ShowRecordAdapter extends BaseAdapter {
         holder.unitText.setText(unit == 0 ? holder.unitText.getText().toString().replace("mmol/l", "mg/dl") : holder.unitText.getText().toString().replace("mg/dl", "mmol/l"));
         // unit 0 is mg/dl; otherwise the value is converted to mmol/l
         holder.valueText.setText(unit == 0 ? String.valueOf(record.glucose) : new DecimalFormat("0.0").format(record.glucose / 18.0F));
-        holder.statusIcon.setBackground(fragment.getStatusIcon(record.meal));
+        holder.statusIcon.setBackground(ShowFragment.getIndicatorDrawable(fragment, record.meal));
         int mood = record.mood;
-        holder.moodIcon.setBackground(fragment.getMoodIcon(mood));
+        holder.moodIcon.setBackground(ShowFragment.getStatusDrawable(fragment, mood));
         holder.statusText.setText(fragment.getStatusName(mood));
 
         return convertView;

@@ -13,18 +13,18 @@ final class ShowRefreshRunnable implements Runnable {
     @Override
     public void run() {
 
-        task.fragment.recordList.setItems(task.fragment.recordAdapter, BleFormatter.formatRecent(task.fragment.activityContext, 5));
+        task.fragment.recordList.setAdapter(task.fragment.recordAdapter, BleFormatter.dpToPx(task.fragment.activityContext, 5));
         task.fragment.scrollView.scrollTo(0, 0);
         if (task.fragment.rangeGroup != null && task.fragment.dataStore != null) {
             switch (task.fragment.rangeGroup.getCheckedRadioButtonId()) {
-                case R.id.radio_by_day:
-                    task.fragment.showByDay();
+                case R.id.show_sevenday:
+                    ShowFragment.loadSevenDayRecords(task.fragment);
                     break;
-                case R.id.radio_by_week:
-                    task.fragment.showByWeek();
+                case R.id.show_week:
+                    ShowFragment.loadWeekRecords(task.fragment);
                     break;
-                case R.id.radio_by_month:
-                    task.fragment.showByMonth();
+                case R.id.show_month:
+                    ShowFragment.loadMonthRecords(task.fragment);
                     break;
             }
         }

@@ -13,14 +13,14 @@ final class ShowTypeChangeListener implements RadioGroup.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
-            case R.id.radio_by_day:
-                fragment.showByDay();
+            case R.id.show_sevenday:
+                ShowFragment.loadSevenDayRecords(fragment);
                 break;
-            case R.id.radio_by_week:
-                fragment.showByWeek();
+            case R.id.show_week:
+                ShowFragment.loadWeekRecords(fragment);
                 break;
-            case R.id.radio_by_month:
-                fragment.showByMonth();
+            case R.id.show_month:
+                ShowFragment.loadMonthRecords(fragment);
                 break;
         }
     }

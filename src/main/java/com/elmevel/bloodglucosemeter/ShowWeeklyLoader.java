@@ -16,7 +16,7 @@ final class ShowWeeklyLoader implements Runnable {
     @Override
     public void run() {
 
-        List records = fragment.filterRecords(fragment.dataStore.listByWeek("time ASC", fragment.lastUpdateTime), fragment.lastUpdateTime);
+        List records = ShowFragment.arrangeRecords(fragment, fragment.dataStore.listByWeek("time ASC", fragment.lastUpdateTime), fragment.lastUpdateTime);
         fragment.cachedRecords = records;
         final int unit = SettingsStore.getInstance(fragment.activityContext).getUnit();
         DecimalFormat oneDigit = new DecimalFormat("0.0");

@@ -21,6 +21,6 @@ final class ShowWeeklyUpdater implements Runnable {
         int count = records.size();
         int range = (int) (maxValue > 10 ? maxValue + 1 : 10);
         boolean pending = task.fragment.pending;
-        task.fragment.initCanvas(count, range, records);
+        ShowFragment.drawChart(task.fragment, count, range, records);
     }
 }

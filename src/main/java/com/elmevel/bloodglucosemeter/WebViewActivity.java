@@ -25,8 +25,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		String url = getIntent().getStringExtra("url");
 
 		setTitleText(title);
-		setHeaderButtons(getString(R.string.back), null, getResources().getDrawable(R.drawable.selector_arrow_left), null);
-		setHeaderClickListener(this);
+		setTitleItems(getString(R.string.back), null, getResources().getDrawable(R.drawable.selector_arrow_left), null);
+		setOnTitleItemClickListener(this);
 
 		WebView webView = new WebView(this);
 		WebSettings settings = webView.getSettings();
@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_back:
+		case R.id.login_itemLeftTextView:
 			finish();
 			break;
 		}

@@ -3,13 +3,13 @@ package com.elmevel.login_sdk;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.d;
 import com.elmevel.login_sdk.util.ImageHelper;
 import com.elmevel.login_sdk.util.Logger;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 class UpdateAvatarActivity$4 implements
-        d {
+        ImageLoadingListener {
 
     final UpdateAvatarActivity activity;
 
@@ -20,7 +20,7 @@ class UpdateAvatarActivity$4 implements
     public void onLoadingStarted(String s, View view) {
     }
 
-    public void onLoadingFailed(String s, View view, a_2 failreason) {
+    public void onLoadingFailed(String s, View view, FailReason failreason) {
     }
 
     public void onLoadingComplete(String s, View view, Bitmap bitmap) {

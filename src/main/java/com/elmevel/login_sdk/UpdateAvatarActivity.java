@@ -10,9 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
 import com.elmevel.login_sdk.models.UserData;
 import com.elmevel.login_sdk.ui.BottomPopupWindow;
 import com.elmevel.login_sdk.ui.CircleImageView;
@@ -21,6 +18,8 @@ import com.elmevel.login_sdk.util.JsonParseUtil;
 import com.elmevel.login_sdk.util.Logger;
 import com.elmevel.login_sdk.util.PromptManager;
 import com.elmevel.login_sdk.util.VerifyUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -228,13 +227,13 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
 
                 nickEditText.setText("" + nick);
 
-                d_2 options = new e_2().a(R.drawable.login_rank_default).b(R.drawable.login_rank_default).c(R.drawable.login_rank_default).a().b().c();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.login_rank_default).showImageForEmptyUri(R.drawable.login_rank_default).showImageOnFail(R.drawable.login_rank_default).cacheInMemory(true).cacheOnDisk(true).build();
 
                 String head = userData.getHead();
                 if("/100".equals(head) || TextUtils.isEmpty(head)){
                     head = "http://www.vendor.example/bloc//images/default_avatar.png";
                 }
-                f.a().a(head, avatarImageView, options, new UpdateAvatarActivity$4(this));
+                ImageLoader.getInstance().displayImage(head, avatarImageView, options, new UpdateAvatarActivity$4(this));
             }
 
         } else {

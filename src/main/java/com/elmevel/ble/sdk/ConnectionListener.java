@@ -1,0 +1,7 @@
+package com.elmevel.ble.sdk;
+
+public interface ConnectionListener {
+    void onConnected();
+
+    void onDisconnected();
+}

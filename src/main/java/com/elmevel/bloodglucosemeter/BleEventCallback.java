@@ -1,0 +1,4 @@
+package com.elmevel.bloodglucosemeter;
+
+public interface BleEventCallback extends BloodGlucoseConstants {
+}

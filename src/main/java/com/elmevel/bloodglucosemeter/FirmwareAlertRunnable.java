@@ -1,0 +1,32 @@
+package com.elmevel.bloodglucosemeter;
+
+import com.elmevel.bloodglucosemeter.models.OtaVersionInfo;
+
+final class FirmwareAlertRunnable implements Runnable {
+
+	final FirmwareCheckThread parent;
+	private final OtaVersionInfo version;
+	private final String url;
+
+	FirmwareAlertRunnable(FirmwareCheckThread parent, OtaVersionInfo paramOtaVersionInfo, String paramString) {
+		this.parent = parent;
+		this.version = paramOtaVersionInfo;
+		this.url = paramString;
+	}
+
+	@Override
+	public final void run() {
+		AlertDialogFragment localAlertDialogFragment =
+				new AlertDialogFragment(
+						this.parent.fragment.getString(2131099765),
+						String.format(this.parent.fragment.getString(R.string.message_ota_upgrade),
+								new Object[] {
+										this.version.name,
+										this.version.versionName,
+										this.version.description }),
+										this.parent.fragment.getString(R.string.action_ok),
+										this.parent.fragment.getString(R.string.action_cancle),
+										new FirmwareConfirmClickListener(this, this.url));
+		localAlertDialogFragment.show(this.parent.fragment.getFragmentManager(), "OtaAlertDialogFragment");
+	}
+}

@@ -1,0 +1,35 @@
+package com.elmevel.bloodglucosemeter;
+
+import com.elmevel.bloodglucosemeter.models.OtaVersionInfo;
+import com.elmevel.bloodglucosemeter.util.BleFormatter;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class FirmwareCheckThread extends Thread {
+
+	final BLESamsung100Fragment fragment;
+	FirmwareCheckThread(BLESamsung100Fragment paramBLESamsung100Fragment) {
+		this.fragment = paramBLESamsung100Fragment;
+	}
+
+	@Override
+	public final void run() {
+		String localURL = String.format("http://firmware.example/bloc//ota/%1s/%2s/version.xml", new Object[] {
+				this.fragment.deviceInfo.manufacturerName,
+				this.fragment.deviceInfo.modelNumber }).toLowerCase(Locale.UK);
+		OtaVersionInfo localOtaVersionInfo = BleFormatter.fetchVersionInfo(localURL);
+		Matcher localMatcher = Pattern.compile("[0-9]+").matcher(this.fragment.deviceInfo.firmwareRevision);
+		if (localMatcher.matches()) {
+			// offer the update only when the server has a newer version
+			if (localOtaVersionInfo.versionCode > Long.parseLong(this.fragment.deviceInfo.firmwareRevision)) {
+				String file = String.format("http://firmware.example/bloc//ota/%1s/%2s/%3s",
+						this.fragment.deviceInfo.manufacturerName,
+						this.fragment.deviceInfo.modelNumber,
+						localOtaVersionInfo.fileName).toLowerCase(Locale.UK);
+				this.fragment.getActivity().runOnUiThread(new FirmwareAlertRunnable(this, localOtaVersionInfo, file));
+			}
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.elmevel.bloodglucosemeter;
+
+import com.elmevel.ble.sdk.OtaUpdateListener;
+
+final class FirmwareUpdateCallback
+        implements OtaUpdateListener {
+	
+    final BLESamsung100Fragment fragment;
+
+    FirmwareUpdateCallback(BLESamsung100Fragment paramBLESamsung100Fragment) {
+        this.fragment = paramBLESamsung100Fragment;
+    }
+
+    public final void onOtaUpdateProgress(byte paramByte) {
+        if (this.fragment.otaDialog.isShowing()) this.fragment.otaDialog.setProgress(paramByte);
+    }
+
+    public final void onOtaComplete() {
+    	this.fragment.otaDialog.dismiss();
+    }
+
+    public final void onOtaUpdateStart() {
+    	this.fragment.otaDialog.show();
+    }
+
+    public final void onOtaEnableFail() {
+    	this.fragment.otaDialog.dismiss();
+    }
+
+    public final void onOtaWriteFail() {
+    	this.fragment.otaDialog.dismiss();
+    }
+
+    public final void onOtaGetResultFail() {
+    	this.fragment.otaDialog.dismiss();
+    }
+
+    public final void onOtaGetRemoteFileFail(String paramString) {
+    	this.fragment.otaDialog.dismiss();
+    	this.fragment.getActivity().runOnUiThread(new FirmwareFailureRunnable(this, paramString));
+    }
+
+    public final void onOtaLaunchFail() {
+    	this.fragment.otaDialog.dismiss();
+    }
+}

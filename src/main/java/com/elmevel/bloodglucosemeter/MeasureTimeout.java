@@ -1,0 +1,14 @@
+package com.elmevel.bloodglucosemeter;
+
+final class MeasureTimeout implements Runnable {
+    final BLESamsung100Fragment fragment;
+
+    MeasureTimeout(BLESamsung100Fragment paramBLESamsung100Fragment) {
+        this.fragment = paramBLESamsung100Fragment;
+    }
+
+    public final void run() {
+        if ((this.fragment.statusFlags & 4) != 4 && !this.fragment.destroyed && this.fragment.connected)
+            this.fragment.measurement();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine (not served): the members ShowFragment calls.
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE
+}
