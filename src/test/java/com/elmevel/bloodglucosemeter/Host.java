@@ -6,16 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.elmevel.bloodglucosemeter.measurement.BloodGlucoseDao;
+import com.elmevel.login_sdk.LoginPreferences;
 import com.elmevel.standin.JackMeterStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 /** Starts MainActivity as a phone with Bluetooth LE would, and waits for background work. */
 final class Host {
     static JackMeterStandIn jackMeter;
+
+    /** Clears what one run leaves in static fields: the app's singletons and the entry mode. */
+    static void reset() {
+        DeviceMode.mode = 0;
+        ReflectionHelpers.setStaticField(BloodGlucoseDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginPreferences.class, "instance", null);
+    }
 
     static MainActivity startMain() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
