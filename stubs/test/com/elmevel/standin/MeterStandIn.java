@@ -46,6 +46,8 @@ public class MeterStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
     public final ByteArrayOutputStream otaWritten = new ByteArrayOutputStream();
     /** How many of the next requests go unanswered. */
     public int ignoreNext;
+    /** A request for this record number goes unanswered, as if lost. */
+    public int loseRecord;
     /** The next answer goes out with a wrong checksum. */
     public boolean corruptNext;
 
@@ -178,6 +180,9 @@ public class MeterStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
                 send(4, records.size() >> 8, records.size() & 0xff);
                 break;
             case 5: {
+                if (result > records.size() || result == loseRecord) {
+                    break;
+                }
                 int[] r = records.get(result - 1);
                 send(5, r[0], r[1], r[2], r[3], r[4], (r[5] >> 8) & 0x7f, r[5] & 0xff);
                 break;
