@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.elmevel.bloodglucosemeter.measurement.BloodGlucoseDao;
 import com.elmevel.login_sdk.LoginPreferences;
+import com.elmevel.login_sdk.util.ExecutorServiceUtil;
 import com.elmevel.standin.JackMeterStandIn;
 
 import org.robolectric.Robolectric;
@@ -31,8 +32,18 @@ final class Host {
     static MainActivity startMain() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return startManual();
+    }
+
+    /** As on a phone without Bluetooth LE: readings are typed in. */
+    static MainActivity startManual() {
         jackMeter = new JackMeterStandIn();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits for the work queued on the app's background thread so far. */
+    static void drain() throws Exception {
+        ExecutorServiceUtil.getInstance().submit(() -> { }).get();
     }
 
     /** Runs the main looper until condition holds. */
