@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ public class MainActivityTest {
 
     @Test
     public void startsConnectsAndOpensEachTab() throws Exception {
+        Host.reset();
         final MeterStandIn meter = new MeterStandIn();
         meter.records.add(new int[]{26, 12, 1, 8, 30, 1000});
         meter.records.add(new int[]{26, 12, 2, 8, 30, 1100});
@@ -43,5 +46,9 @@ public class MainActivityTest {
             }
         }
         assertFalse(DeviceMode.mode == 2);
+
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Host.until(() -> "未连接".contentEquals(state.getText()));
+        assertFalse(activity.deviceConnected);
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -122,6 +123,9 @@ public class RecordFragmentTest {
         save("后", R.id.rb_feel_normal, "");
         ((EditText) activity.findViewById(R.id.value_input)).setText("5.0");
         save("unknown", R.id.rb_feel_normal, "");
+        activity.findViewById(R.id.measure_type_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("餐后", ((TextView) activity.findViewById(R.id.measure_type)).getText().toString());
         List records = today();
         assertEquals(0, ((MeasureRecord) records.get(0)).mode);
         assertEquals(1, ((MeasureRecord) records.get(1)).mode);
