@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elmevel.bloodglucosemeter.models.Comment;
+import com.elmevel.bloodglucosemeter.util.AppLogger;
 import com.elmevel.login_sdk.util.ExecutorServiceUtil;
 
 import org.json.JSONArray;
@@ -87,7 +88,7 @@ public class ExpertFragment extends BaseFragment implements BloodGlucoseConstant
                 connection.disconnect();
             }
         } catch (Exception e) {
-            com.elmevel.bloodglucosemeter.util.AppLogger.error("ExpertFragment", "comments", e);
+            AppLogger.error("ExpertFragment", "comments", e);
         }
         return list;
     }
