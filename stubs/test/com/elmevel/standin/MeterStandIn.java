@@ -1,7 +1,8 @@
 // Stand-in for the blood-glucose meter, a BLE device that can't be had here. It answers
 // Robolectric's Bluetooth shadows from its own state: it advertises its services, serves the
 // device information strings, speaks the UART protocol (frame 0xff 0xfe length checksum command
-// payload, sent as 0x21 length frame) and keeps what is written to its OTA characteristic.
+// payload, sent as 0x21 length frame) and keeps what is written to its OTA characteristic, taking one
+// OTA write at a time as a phone's GATT does.
 package com.elmevel.standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -142,12 +144,23 @@ public class MeterStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic c, final int status) {
             byte[] value = c.getValue();
-            phone.onCharacteristicWrite(g, c, status);
             if (OTA_DATA_UUID.equals(c.getUuid())) {
                 otaWritten.write(value, 0, value.length);
-            } else if (UART_WRITE_UUID.equals(c.getUuid()) && value.length > 3 && value[0] == 0x21
+                // As a phone's GATT: busy, refusing writes, until this one is confirmed on a later turn.
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                        phone.onCharacteristicWrite(g, c, status);
+                    }
+                });
+                return;
+            }
+            phone.onCharacteristicWrite(g, c, status);
+            if (UART_WRITE_UUID.equals(c.getUuid()) && value.length > 3 && value[0] == 0x21
                     && value[2] == (byte) 0xff && value[3] == (byte) 0xfe) {
                 byte[] frame = new byte[value[1]];
                 System.arraycopy(value, 2, frame, 0, frame.length);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.os.Build;
 import android.widget.Button;
 import android.widget.TextView;
@@ -131,7 +132,8 @@ public class MeterJobsTest {
         Host.until(() -> activity.getFragmentManager().findFragmentByTag("OtaAlertDialogFragment") != null);
         AlertDialogFragment alert = (AlertDialogFragment) activity.getFragmentManager().findFragmentByTag("OtaAlertDialogFragment");
         alert.getDialog().findViewById(R.id.btn_submit).performClick();
-        Host.until(() -> meter.otaWritten.size() == image.length);
+        ProgressDialog otaDialog = ReflectionHelpers.getField(activity.deviceFragment, "otaDialog");
+        Host.until(() -> meter.otaWritten.size() == image.length && !otaDialog.isShowing());
         assertArrayEquals(image, meter.otaWritten.toByteArray());
     }
 }

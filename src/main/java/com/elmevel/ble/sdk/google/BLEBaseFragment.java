@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.elmevel.ble.sdk.BeitConstants;
 import com.elmevel.ble.sdk.BleUuids;
 
 import java.util.LinkedList;
@@ -122,12 +123,15 @@ public abstract class BLEBaseFragment extends Fragment implements BleUuids {
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, final int status) {
             final UUID uuid = c.getUuid();
             final byte[] value = c.getValue();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (BeitConstants.OTA_DATA_UUID.equals(uuid) && mainService != null) {
+                        mainService.onOtaWrite(status == BluetoothGatt.GATT_SUCCESS);
+                    }
                     characteristicWrite(uuid, value);
                 }
             });

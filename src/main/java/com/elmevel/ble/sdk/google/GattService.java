@@ -28,6 +28,10 @@ public class GattService implements BeitConstants, BleUuids {
 
     private final BluetoothGatt gatt;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The firmware update under way: the file, the next byte to write and who hears of it. */
+    private byte[] otaFirmware;
+    private int otaOffset;
+    private OtaUpdateListener otaListener;
 
     GattService(BluetoothGatt gatt) {
         this.gatt = gatt;
@@ -78,7 +82,8 @@ public class GattService implements BeitConstants, BleUuids {
 
     /**
      * Downloads the firmware at url on a background thread, then writes it to the meter's OTA
-     * characteristic in chunks on the main thread, reporting progress in percent.
+     * characteristic in chunks on the main thread, each after the meter confirmed the one before,
+     * reporting progress in percent.
      */
     public void otaUpdate(final String url, final OtaUpdateListener listener) {
         new Thread() {
@@ -125,16 +130,42 @@ public class GattService implements BeitConstants, BleUuids {
             return;
         }
         listener.onOtaUpdateStart();
-        for (int offset = 0; offset < firmware.length; offset += OTA_CHUNK) {
-            byte[] chunk = new byte[Math.min(OTA_CHUNK, firmware.length - offset)];
-            System.arraycopy(firmware, offset, chunk, 0, chunk.length);
-            if (!writeCharacteristic(OTA_SERVICE_UUID, OTA_DATA_UUID, chunk,
-                    BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
-                listener.onOtaWriteFail();
-                return;
-            }
-            listener.onOtaUpdateProgress((byte) ((offset + chunk.length) * 100L / firmware.length));
+        otaFirmware = firmware;
+        otaOffset = 0;
+        otaListener = listener;
+        writeNextChunk();
+    }
+
+    /** Writes the chunk at otaOffset, or ends the update after the last one. */
+    private void writeNextChunk() {
+        OtaUpdateListener listener = otaListener;
+        if (otaOffset >= otaFirmware.length) {
+            otaListener = null;
+            listener.onOtaComplete();
+            return;
         }
-        listener.onOtaComplete();
+        byte[] chunk = new byte[Math.min(OTA_CHUNK, otaFirmware.length - otaOffset)];
+        System.arraycopy(otaFirmware, otaOffset, chunk, 0, chunk.length);
+        if (!writeCharacteristic(OTA_SERVICE_UUID, OTA_DATA_UUID, chunk,
+                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
+            otaListener = null;
+            listener.onOtaWriteFail();
+        }
+    }
+
+    /** The meter answered the last write to OTA_DATA_UUID: report it and write the next chunk. */
+    void onOtaWrite(boolean success) {
+        if (otaListener == null) {
+            return;
+        }
+        if (!success) {
+            OtaUpdateListener listener = otaListener;
+            otaListener = null;
+            listener.onOtaWriteFail();
+            return;
+        }
+        otaOffset = Math.min(otaOffset + OTA_CHUNK, otaFirmware.length);
+        otaListener.onOtaUpdateProgress((byte) (otaOffset * 100L / otaFirmware.length));
+        writeNextChunk();
     }
 }
