@@ -138,8 +138,8 @@ public class GattService implements BeitConstants, BleUuids {
 
     /** Writes the chunk at otaOffset, or ends the update after the last one. */
     private void writeNextChunk() {
-        OtaUpdateListener listener = otaListener;
         if (otaOffset >= otaFirmware.length) {
+            OtaUpdateListener listener = otaListener;
             otaListener = null;
             listener.onOtaComplete();
             return;
@@ -148,18 +148,20 @@ public class GattService implements BeitConstants, BleUuids {
         System.arraycopy(otaFirmware, otaOffset, chunk, 0, chunk.length);
         if (!writeCharacteristic(OTA_SERVICE_UUID, OTA_DATA_UUID, chunk,
                 BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
-            otaListener = null;
-            listener.onOtaWriteFail();
+            onOtaWrite(false);
         }
     }
 
-    /** The meter answered the last write to OTA_DATA_UUID: report it and write the next chunk. */
+    /**
+     * A write to OTA_DATA_UUID ended: a confirmed one is reported and the next chunk written, a
+     * refused or failed one ends the update.
+     */
     void onOtaWrite(boolean success) {
-        if (otaListener == null) {
+        OtaUpdateListener listener = otaListener;
+        if (listener == null) {
             return;
         }
         if (!success) {
-            OtaUpdateListener listener = otaListener;
             otaListener = null;
             listener.onOtaWriteFail();
             return;
