@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elmevel.login_sdk.util.MD5Util;
+import com.elmevel.standin.MediaStandIn;
 import com.elmevel.standin.ServerStandIn;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +127,20 @@ public class LoginSdkTest {
         Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertTrue(new File(Constants.AVATAR_PATH).length() > 0);
+
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        activity.avatarImageView.performClick();
+        buttons.findViewById(R.id.login_openCameraButton).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        assertEquals(1, camera.requestCode);
+        assertTrue(camera.intent.getParcelableExtra("output").toString().startsWith("content://media/"));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(new File(Constants.AVATAR_PATH)), crop.getData());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+        assertEquals(64, BitmapFactory.decodeFile(Constants.AVATAR_PATH).getWidth());
 
         activity.nickEditText.setText("");
         activity.findViewById(R.id.login_itemRightTextView).performClick();
