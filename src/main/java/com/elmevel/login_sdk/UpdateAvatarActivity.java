@@ -98,12 +98,15 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
             // 2.是否在公用的data数据块上生成新的图片
             if (bitmap == null) {
                 Bundle extras = data.getExtras();
-                if (extras != null) {
+                if (extras != null && extras.get("data") != null) {
                     // data是返回的由Intent传过来的是一个Bitmap.
                     bitmap = (Bitmap) extras.get("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 }
+            }
+            if (bitmap == null) {
+                return;
             }
             // 把裁剪后的Bitmap保存到 AVATAR_PATH
             ImageHelper.getFileFromBytes(ImageHelper.Bitmap2Bytes(bitmap), AVATAR_PATH);

@@ -141,6 +141,9 @@ public class LoginSdkTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
         assertEquals(64, BitmapFactory.decodeFile(Constants.AVATAR_PATH).getWidth());
+        // a crop that hands back no picture keeps the avatar
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("return-data", true));
+        assertEquals(64, BitmapFactory.decodeFile(Constants.AVATAR_PATH).getWidth());
 
         activity.nickEditText.setText("");
         activity.findViewById(R.id.login_itemRightTextView).performClick();
