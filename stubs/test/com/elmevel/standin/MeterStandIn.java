@@ -41,7 +41,7 @@ public class MeterStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
     public boolean offersOta = true;
     /** Stored records: year (2 digits), month, day, hour, minute, value in tenths of mg/dl. */
     public final List<int[]> records = new ArrayList<int[]>();
-    /** The reading the next measurement gives, in tenths of mg/dl. */
+    /** The reading the next measurement gives, in tenths of mg/dl; bit 15 set: the meter shows mmol/l. */
     public int nextReading = 1080;
     /** Frames the phone sent, in order. */
     public final List<byte[]> received = new ArrayList<byte[]>();
@@ -211,7 +211,7 @@ public class MeterStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
                 send(18, 5);
                 break;
             case 18:
-                send(19, (nextReading >> 8) & 0x7f, nextReading & 0xff);
+                send(19, (nextReading >> 8) & 0xff, nextReading & 0xff);
                 break;
             default:
                 break;

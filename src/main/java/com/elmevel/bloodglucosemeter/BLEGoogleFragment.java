@@ -281,7 +281,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                     case 19: {
                         fragment.sendCommand(command);
                         fragment.closeDialog();
-                        if ((packet.length > 5 ? packet[5] & 0xff : 0) >> 1 >= 0) {
+                        if ((packet.length > 5 ? packet[5] & 0xff : 0) >> 7 == 0) {
                             unit = 0;
                         }
                         // The live result uses the low 7 bits of byte 5 as the high byte and byte

@@ -295,7 +295,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 			case 19: {
 				fragment.sendAck(cmd);
 				fragment.closeDialog();
-				if (((data.length > 5 ? data[5] & 0xff : 0) >> 1) >= 0) {
+				if (((data.length > 5 ? data[5] & 0xff : 0) >> 7) == 0) {
 					unit = 0;
 				}
 				int value = Math.round((((data.length > 6 ? data[6] : 0) & 0xff)

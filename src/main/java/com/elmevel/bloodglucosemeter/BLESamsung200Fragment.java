@@ -297,7 +297,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		case 19: {
 			fragment.sendAck(type);
 			fragment.closeDialog();
-			if ((packet.length > 5 ? packet[5] & 0xff : 0) >> 1 >= 0) {
+			if ((packet.length > 5 ? packet[5] & 0xff : 0) >> 7 == 0) {
 				unit = 0;
 			}
 			int value = Math.round(((packet.length > 6 ? packet[6] : (byte) 0) & 0xff

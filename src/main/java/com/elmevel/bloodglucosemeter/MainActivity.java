@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     void onBluetoothDisabled() {
         deviceConnected = false;
-        setToolbarState(getResources().getDrawable(R.drawable.ic_toolbar_connected),
+        setToolbarState(getResources().getDrawable(R.drawable.ic_toolbar_disconnected),
                 getString(R.string.state_disconnected));
     }
 

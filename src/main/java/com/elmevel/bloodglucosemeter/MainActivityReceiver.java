@@ -50,11 +50,11 @@ final class MainActivityReceiver extends BroadcastReceiver {
 					if (DeviceMode.mode == 2) {
 						this.activity.setToolbarState(
 								this.activity.getResources().getDrawable(
-										R.drawable.ic_toolbar_connected), null);
+										R.drawable.ic_toolbar_disconnected), null);
 					} else {
 						this.activity.setToolbarState(
 								this.activity.getResources().getDrawable(
-										R.drawable.ic_toolbar_connected),
+										R.drawable.ic_toolbar_disconnected),
 								this.activity
 										.getString(this.activity.deviceConnected ? R.string.state_connected
 												: R.string.state_disconnected));

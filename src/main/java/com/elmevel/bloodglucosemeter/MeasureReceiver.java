@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 final class MeasureReceiver extends BroadcastReceiver {
 
@@ -25,7 +27,7 @@ final class MeasureReceiver extends BroadcastReceiver {
             int glucose = intent.getIntExtra("bloodGlucose", 0);
             fragment.unitLabel.setText(unit == 0 ? fragment.unitLabel.getText().toString().replace("mmol/l", "mg/dl") : fragment.unitLabel.getText().toString().replace("mg/dl", "mmol/l"));
             // unit 0 is mg/dl; otherwise the value is converted to mmol/l
-            fragment.valueInput.setText(unit == 0 ? String.valueOf(glucose) : new DecimalFormat("0.0").format(glucose / 18f));
+            fragment.valueInput.setText(unit == 0 ? String.valueOf(glucose) : new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(glucose / 18f));
         }
     }
 }

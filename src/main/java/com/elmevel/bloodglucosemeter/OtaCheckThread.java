@@ -1,5 +1,7 @@
 package com.elmevel.bloodglucosemeter;
 
+import android.app.Activity;
+
 import com.elmevel.bloodglucosemeter.util.BleFormatter;
 import com.elmevel.bloodglucosemeter.models.OtaVersionInfo;
 
@@ -16,14 +18,17 @@ final class OtaCheckThread extends Thread {
 
     @Override
     public void run() {
-        String url = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/version.xml", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber).toLowerCase(Locale.UK);
+        String url = String.format("https://www.ota-vendor.example/bloc//ota/%1s/%2s/version.xml", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber).toLowerCase(Locale.UK);
         OtaVersionInfo version = BleFormatter.fetchVersionInfo(url);
         Pattern pattern = Pattern.compile("[0-9]+");
         if (pattern.matcher(fragment.deviceInfo.firmwareRevision).matches()) {
             long deviceVersion = Long.parseLong(fragment.deviceInfo.firmwareRevision);
             if (version.versionCode > deviceVersion) {
-                final String updateUrl = String.format("http://www.ota-vendor.example/bloc//ota/%1s/%2s/%3s", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber, version.fileName).toLowerCase(Locale.UK);
-                fragment.getActivity().runOnUiThread(new OtaAlertRunnable2(this, version, updateUrl));
+                final String updateUrl = String.format("https://www.ota-vendor.example/bloc//ota/%1s/%2s/%3s", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber, version.fileName).toLowerCase(Locale.UK);
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new OtaAlertRunnable2(this, version, updateUrl));
+                }
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.elmevel.bloodglucosemeter;
 
+import android.app.Activity;
+
 import java.util.List;
 
 final class ShowHistoryLoader implements Runnable {
@@ -14,6 +16,9 @@ final class ShowHistoryLoader implements Runnable {
     public void run() {
 
         List dates = fragment.dataStore.listDates();
-        fragment.getActivity().runOnUiThread(new ShowHistoryUpdater(this, dates));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ShowHistoryUpdater(this, dates));
+        }
     }
 }

@@ -1,5 +1,9 @@
 package com.elmevel.bloodglucosemeter;
 
+import android.app.Activity;
+
+import java.util.List;
+
 final class ShowLoadRunnable implements Runnable {
     
     final ShowFragment fragment;
@@ -11,7 +15,10 @@ final class ShowLoadRunnable implements Runnable {
     @Override
     public void run() {
 
-        fragment.displayRecords = fragment.dataStore.listByDay("time DESC", fragment.lastUpdateTime);
-        fragment.getActivity().runOnUiThread(new ShowRefreshRunnable(this));
+        List records = fragment.dataStore.listByDay("time DESC", fragment.lastUpdateTime);
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ShowRefreshRunnable(this, records));
+        }
     }
 }

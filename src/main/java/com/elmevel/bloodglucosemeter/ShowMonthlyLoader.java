@@ -1,9 +1,13 @@
 package com.elmevel.bloodglucosemeter;
 
+import android.app.Activity;
+
 import com.elmevel.bloodglucosemeter.models.MeasureRecord;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 final class ShowMonthlyLoader implements Runnable {
     
@@ -19,7 +23,7 @@ final class ShowMonthlyLoader implements Runnable {
         List records = ShowFragment.arrangeRecords(fragment, fragment.dataStore.listByMonth("time ASC", fragment.lastUpdateTime), fragment.lastUpdateTime);
         fragment.cachedRecords = records;
         final int unit = SettingsStore.getInstance(fragment.activityContext).getUnit();
-        DecimalFormat oneDigit = new DecimalFormat("0.0");
+        DecimalFormat oneDigit = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         float maxValue = 0;
         for (MeasureRecord record : (List<MeasureRecord>) records) {
             // unit 0 is mg/dl; otherwise the value is converted to mmol/l
@@ -28,6 +32,9 @@ final class ShowMonthlyLoader implements Runnable {
                 maxValue = value;
             }
         }
-        fragment.getActivity().runOnUiThread(new ShowMonthlyUpdater(this, records, maxValue));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ShowMonthlyUpdater(this, records, maxValue));
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.elmevel.standin.MeterStandIn;
 import com.elmevel.standin.ServerStandIn;
@@ -111,6 +112,9 @@ public class GoogleMeterPathsTest {
         meter.dropLink();
         Host.until(() -> ShadowToast.showedToast("上传离线数据中断") && "同步(0)".contentEquals(sync.getText()));
         assertTrue(ShadowToast.showedToast("蓝牙已断开"));
+        TextView state = (TextView) activity.findViewById(R.id.login_itemRightTextView);
+        assertEquals("未连接", state.getText().toString());
+        assertEquals(R.drawable.ic_toolbar_disconnected, shadowOf(state.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test
@@ -122,7 +126,7 @@ public class GoogleMeterPathsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("OtaAlertDialogFragment"));
 
-        BLEGoogleFragment.startOtaUpdate((BLEGoogleFragment) activity.deviceFragment, "http://www.ota-vendor.example/bloc//ota/elmevel/bg100/missing.bin");
+        BLEGoogleFragment.startOtaUpdate((BLEGoogleFragment) activity.deviceFragment, "https://www.ota-vendor.example/bloc//ota/elmevel/bg100/missing.bin");
         Host.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("404"));
     }
 }

@@ -13,6 +13,7 @@ import com.elmevel.standin.JackMeterStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 /** Starts MainActivity as a phone with Bluetooth LE would, and waits for background work. */
 final class Host {
     static JackMeterStandIn jackMeter;
+    static ActivityController<MainActivity> controller;
 
     /** Clears what one run leaves in static fields: the app's singletons and the entry mode. */
     static void reset() {
@@ -38,7 +40,8 @@ final class Host {
     /** As on a phone without Bluetooth LE: readings are typed in. */
     static MainActivity startManual() {
         jackMeter = new JackMeterStandIn();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** Waits for the work queued on the app's background thread so far. */

@@ -3,6 +3,7 @@ package com.elmevel.bloodglucosemeter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -31,6 +32,7 @@ public class MainActivityTest {
         final Button sync = (Button) activity.findViewById(R.id.btn_sync);
         Host.until(() -> "同步(2)".contentEquals(sync.getText()));
         assertEquals("已连接", state.getText().toString());
+        assertEquals(R.drawable.ic_toolbar_connected, shadowOf(state.getCompoundDrawables()[0]).getCreatedFromResId());
         assertTrue(activity.deviceConnected);
 
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.main_tabs);
@@ -50,5 +52,6 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         Host.until(() -> "未连接".contentEquals(state.getText()));
         assertFalse(activity.deviceConnected);
+        assertEquals(R.drawable.ic_toolbar_disconnected, shadowOf(state.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 }

@@ -22,10 +22,12 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The four meter jobs, for each meter fragment as MainActivity picks it by API level. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -98,6 +100,9 @@ public class MeterJobsTest {
         activity.findViewById(R.id.btn_measure).performClick();
         final TextView value = (TextView) activity.findViewById(R.id.value_input);
         Host.until(() -> "123".equals(value.getText().toString()));
+        meter.nextReading = 0x8000 | 1234;
+        activity.findViewById(R.id.btn_measure).performClick();
+        Host.until(() -> "6.8".equals(value.getText().toString()));
     }
 
     @Test
@@ -135,5 +140,42 @@ public class MeterJobsTest {
         ProgressDialog otaDialog = ReflectionHelpers.getField(activity.deviceFragment, "otaDialog");
         Host.until(() -> meter.otaWritten.size() == image.length && !otaDialog.isShowing());
         assertArrayEquals(image, meter.otaWritten.toByteArray());
+    }
+
+    /** Connects, runs whileChecking, waits for the firmware check and returns what it threw. */
+    private String firmwareCheckCrashes(Runnable whileChecking) throws Exception {
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            connect();
+            whileChecking.run();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof OtaCheckThread || thread instanceof OtaVersionCheckThread
+                        || thread instanceof FirmwareCheckThread) {
+                    thread.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return crashes.toString();
+    }
+
+    @Test
+    public void emptyFirmwareVersionEndsTheCheckQuietly() throws Exception {
+        server.publishFirmware("Elmevel", "BG100", 4, "bg100-4.bin", new byte[4]);
+        meter.firmware = "";
+        assertEquals("[]", firmwareCheckCrashes(() -> { }));
+    }
+
+    @Test
+    public void firmwareCheckEndsQuietlyOnceTheScreenHasClosed() throws Exception {
+        server.publishFirmware("Elmevel", "BG100", 4, "bg100-4.bin", new byte[4]);
+        server.hold = new CountDownLatch(1);
+        assertEquals("[]", firmwareCheckCrashes(() -> {
+            Host.controller.destroy();
+            server.hold.countDown();
+        }));
     }
 }

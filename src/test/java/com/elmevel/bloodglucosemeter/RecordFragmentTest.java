@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
@@ -66,6 +67,19 @@ public class RecordFragmentTest {
         assertEquals(1, record.meal);
         assertEquals(2, record.mood);
         assertEquals("after lunch", record.note);
+
+        // a meter set to mmol/l, on a phone whose locale writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            meter.nextReading = 0x8000 | 1234;
+            activity.findViewById(R.id.btn_measure).performClick();
+            Host.until(() -> !value.getText().toString().isEmpty());
+            save("餐后", R.id.rb_feel_dizzy, "");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(122.4f, ((MeasureRecord) today().get(1)).glucose, 0.01f);
     }
 
     @Test

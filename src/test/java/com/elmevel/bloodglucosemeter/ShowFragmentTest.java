@@ -2,6 +2,7 @@ package com.elmevel.bloodglucosemeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.elmevel.bloodglucosemeter.measurement.BloodGlucoseDao;
 import com.elmevel.bloodglucosemeter.models.MeasureRecord;
+import com.elmevel.login_sdk.util.ExecutorServiceUtil;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFragmentTest {
@@ -116,6 +119,57 @@ public class ShowFragmentTest {
         show.rootView.findViewById(R.id.date_next).performClick();
         previous.add(Calendar.MONTH, 2);
         assertEquals(new SimpleDateFormat("MM月yyyy年", Locale.getDefault()).format(previous.getTime()), label.getText().toString());
+    }
+
+    @Test
+    public void eachRangeIsChartedInACommaDecimalLocale() throws Exception {
+        dao.save(record(System.currentTimeMillis(), 100, 0, 0, ""));
+        ShowFragment show = history();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (Runnable loader : new Runnable[]{new ShowDailyLoader(show), new ShowWeeklyLoader(show), new ShowMonthlyLoader(show)}) {
+                View chart = show.chartContainer.getChildAt(0);
+                loader.run();
+                assertNotSame(chart, show.chartContainer.getChildAt(0));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void reloadKeepsTheShownListUntilRedrawnAndEndsQuietlyOnceTheScreenCloses() throws Exception {
+        Calendar today = Calendar.getInstance();
+        int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH) + 1, d = today.get(Calendar.DAY_OF_MONTH);
+        dao.save(record(at(y, m, d, 0, 10), 100, 0, 0, "first"));
+        dao.save(record(at(y, m, d, 0, 20), 120, 0, 0, "second"));
+        final ShowFragment show = history();
+        Host.until(() -> show.recordList.getChildCount() == 2);
+        dayCell(show, d == 1 ? 2 : 1).performClick();
+        Host.drain();
+        show.recordList.getChildAt(1).performClick();
+        String message = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("first"));
+        Host.until(() -> show.recordList.getChildCount() == 0);
+
+        final CountDownLatch gate = new CountDownLatch(1);
+        final Thread[] worker = new Thread[1];
+        ExecutorServiceUtil.getInstance().execute(() -> {
+            worker[0] = Thread.currentThread();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        show.rangeGroup.check(R.id.show_week);
+        dayCell(show, d).performClick();
+        Host.controller.destroy();
+        gate.countDown();
+        Host.drain();
+        worker[0].join(500);
+        assertTrue(worker[0].isAlive());
     }
 
     @Test
