@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.elmevel.ble.sdk.google.BLEBaseFragment;
 import com.elmevel.bloodglucosemeter.service.BleService;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The main screen: record, history, tips and expert tabs, the meter state in the title bar, and
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         bindService(new Intent(this, BleService.class), serviceConnection, BIND_AUTO_CREATE);
         measureEnabled = true;
         deviceFragment.connect();
-        com.umeng.a.a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         unbindService(serviceConnection);
         measureEnabled = false;
         deviceFragment.disconnect();
-        com.umeng.a.a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /** Shows the meter state at the right of the title bar. */

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elmevel.bloodglucosemeter.models.Comment;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +47,11 @@ public class QuestionActivity extends BaseActivity {
 
     @Override
     public void startWork() {
-        com.umeng.a.a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void stopWork() {
-        com.umeng.a.a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

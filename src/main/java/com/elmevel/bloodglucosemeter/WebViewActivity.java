@@ -6,6 +6,8 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * 应用程序WebView显示
  * 
@@ -49,12 +51,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
     public final void startWork() {
-    	com.umeng.a.a_2.b(this);
+    	MobclickAgent.onResume(this);
     }
 
     @Override
     public final void stopWork() {
-    	com.umeng.a.a_2.a(this);
+    	MobclickAgent.onPause(this);
     }
 
     @Override
