@@ -31,7 +31,7 @@ public class GraphicalView extends View {
             return;
         }
         for (int s = 0; s < chart.dataset.getSeriesCount(); s++) {
-            paint.setColor(r.a(s).color);
+            paint.setColor(r.getSeriesRendererAt(s).color);
             float[] last = null;
             for (double[] p : chart.dataset.series.get(s).points) {
                 if (p[1] == Double.MAX_VALUE) {

@@ -15,42 +15,42 @@ public class XYMultipleSeriesRenderer {
     public final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
 
     /** Adds a series renderer. */
-    public void a(XYSeriesRenderer renderer) {
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
     /** The series renderer at index. */
-    public XYSeriesRenderer a(int index) {
+    public XYSeriesRenderer getSeriesRendererAt(int index) {
         return renderers.get(index);
     }
 
     /** The number of series renderers. */
-    public int c() {
+    public int getSeriesRendererCount() {
         return renderers.size();
     }
 
     /** Lowest x shown. */
-    public void a(double value) {
+    public void setXAxisMin(double value) {
         xMin = value;
     }
 
     /** Highest x shown. */
-    public void b(double value) {
+    public void setXAxisMax(double value) {
         xMax = value;
     }
 
     /** Lowest y shown. */
-    public void c(double value) {
+    public void setYAxisMin(double value) {
         yMin = value;
     }
 
     /** Highest y shown. */
-    public void d(double value) {
+    public void setYAxisMax(double value) {
         yMax = value;
     }
 
     /** An x-axis label. */
-    public void a(double x, String label) {
+    public void addXTextLabel(double x, String label) {
     }
 
     public void setMargins(int[] margins) {

@@ -7,7 +7,7 @@ public class XYSeriesRenderer {
     public int color = 0xff0000ff;
 
     /** Sets the line colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 

@@ -109,7 +109,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 		if (fragment.getState() == 10) {
 			fragment.stopReadingRSSI();
 			fragment.otaDialog = new ProgressDialog(fragment.getActivity());
-			fragment.otaDialog.setTitle(2131099764);
+			fragment.otaDialog.setTitle(R.string.ota_updating);
 			fragment.otaDialog.setIndeterminate(false);
 			fragment.otaDialog.setCancelable(false);
 			fragment.otaDialog.setCanceledOnTouchOutside(false);

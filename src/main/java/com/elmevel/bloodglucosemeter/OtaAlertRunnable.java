@@ -18,7 +18,7 @@ final class OtaAlertRunnable implements Runnable {
 	public final void run() {
 		AlertDialogFragment localAlertDialogFragment = 
 				new AlertDialogFragment(
-						this.parent.fragment.getString(2131099765),
+						this.parent.fragment.getString(R.string.ota_new_version),
 						String.format(this.parent.fragment.getString(R.string.message_ota_upgrade),
 								new Object[] {
 										this.version.name,

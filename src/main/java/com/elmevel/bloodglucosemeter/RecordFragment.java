@@ -68,22 +68,22 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			// Each checked button maps to a feel code from 0 to 5. No match, including -1 when
 			// nothing is checked, gives 0.
 			switch (fragment.mealGroup.getCheckedRadioButtonId()) {
-			case 2131230775:
+			case R.id.rb_feel_normal:
 				feel = 0;
 				break;
-			case 2131230776:
+			case R.id.rb_feel_tired:
 				feel = 1;
 				break;
-			case 2131230777:
+			case R.id.rb_feel_dizzy:
 				feel = 2;
 				break;
-			case 2131230778:
+			case R.id.rb_feel_thirsty:
 				feel = 3;
 				break;
-			case 2131230779:
+			case R.id.rb_feel_hungry:
 				feel = 4;
 				break;
-			case 2131230780:
+			case R.id.rb_feel_sweaty:
 				feel = 5;
 				break;
 			default:
@@ -107,9 +107,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			// Only the value is cleared, so the next entry starts with the same type, feel and
 			// memo.
 			fragment.valueInput.setText("");
-			Toast.makeText(fragment.getActivity(), 2131099745, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), R.string.record_saved, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(fragment.getActivity(), 2131099746, Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), R.string.record_empty, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -212,17 +212,17 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
         int length = colors.length;
         for (int i = 0; i < length; i++) {
             org.achartengine.renderer.XYSeriesRenderer r = new org.achartengine.renderer.XYSeriesRenderer();
-            r.a(colors[i]);
+            r.setColor(colors[i]);
             r.setPointStyle(styles[i]);
-            renderer.a(r);
+            renderer.addSeriesRenderer(r);
         }
         renderer.a("");
 	    renderer.b("");
 	    renderer.c("");
-        renderer.a(0.0);
-	    renderer.b((double) range);
-	    renderer.c(0.0);
-	    renderer.d((double) rangeMax);
+        renderer.setXAxisMin(0.0);
+	    renderer.setXAxisMax(range);
+	    renderer.setYAxisMin(0.0);
+	    renderer.setYAxisMax(rangeMax);
         renderer.h();
         renderer.l();
         renderer.f((float)BleFormatter.dpToPx(this.context, 5));
@@ -242,9 +242,9 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
         renderer.l(Color.argb(0, 255, 0, 0));
         renderer.e();
         renderer.g();
-        int num = renderer.c();
+        int num = renderer.getSeriesRendererCount();
 	    for (int i=0;i<num;i++) {
-		    org.achartengine.renderer.XYSeriesRenderer img = (org.achartengine.renderer.XYSeriesRenderer) renderer.a(i);
+		    org.achartengine.renderer.XYSeriesRenderer img = (org.achartengine.renderer.XYSeriesRenderer) renderer.getSeriesRendererAt(i);
 		    img.q();
 		    img.m();
 	    }
@@ -267,7 +267,7 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
         if (range > 20) step = 5;
         // There are range + 1 labels because the axis starts at 0.
         for (int i=0;i<range + 1;i++) {
-        	if (i%step == 0) renderer.a(i, i + "");
+        	if (i%step == 0) renderer.addXTextLabel(i, i + "");
         }
         return renderer;
     }
@@ -279,7 +279,7 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	static void drawChart(ShowFragment fragment, int range, int rangeMax, List list) {
 		int unit = SettingsStore.getInstance(fragment.context).getUnit();
 		// Two titles are needed to match the two x and y arrays built below.
-		String[] titles = { fragment.getString(2131099722) + (unit == 0 ? "(mg/dl)" : "(mmol/l)"), "" };
+		String[] titles = { fragment.getString(R.string.chart_title) + (unit == 0 ? "(mg/dl)" : "(mmol/l)"), "" };
 		String[] types = { "Line", "Line" };
 		int size = list.size();
 		List xValues = new ArrayList<>();
@@ -326,7 +326,7 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 		if (renderer == null || dataset.getSeriesCount() != types.length) {
 			throw new IllegalArgumentException("Dataset, renderer and types should be not null and the datasets series count should be equal to the types length");
 		}
-		if (renderer == null || dataset.getSeriesCount() != renderer.c()) {
+		if (renderer == null || dataset.getSeriesCount() != renderer.getSeriesRendererCount()) {
 			throw new IllegalArgumentException("Dataset and renderer should be not null and should have the same number of series");
 		}
 		CombinedXYChart chart = new CombinedXYChart(dataset, renderer, types);
@@ -337,12 +337,12 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	static void showRecordDialog(ShowFragment fragment, MeasureRecord record) {
 		int unit = SettingsStore.getInstance(fragment.context).getUnit();
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
-		builder.setMessage(fragment.getString(2131099709) + " " + fragment.getTypeName(record.mode) + "\n"
-				+ (unit == 0 ? fragment.getString(2131099711).replace("mmol/l", "mg/dl")
-						: fragment.getString(2131099711).replace("mg/dl", "mmol/l")) + " "
+		builder.setMessage(fragment.getString(R.string.record_type_label) + " " + fragment.getTypeName(record.mode) + "\n"
+				+ (unit == 0 ? fragment.getString(R.string.record_value_label).replace("mmol/l", "mg/dl")
+						: fragment.getString(R.string.record_value_label).replace("mg/dl", "mmol/l")) + " "
 				+ (unit == 0 ? String.valueOf(record.glucose) : new DecimalFormat("0.0").format(record.glucose / 18.0F)) + "\n"
-				+ fragment.getString(2131099713) + " : " + fragment.getStatusName(record.mood) + "\n"
-				+ fragment.getString(2131099714) + " : " + record.note);
+				+ fragment.getString(R.string.record_feel_label) + " : " + fragment.getStatusName(record.mood) + "\n"
+				+ fragment.getString(R.string.record_memo_label) + " : " + record.note);
 		AlertDialog dialog = builder.create();
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -353,13 +353,13 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	 * Only indexes 0 and 1 have a drawable; any other index gives null.
 	 */
 	static Drawable getIndicatorDrawable(ShowFragment fragment, int index) {
-		Drawable drawable = fragment.getResources().getDrawable(2130837529);
+		Drawable drawable = fragment.getResources().getDrawable(R.drawable.ic_level_abnormal);
 		switch (index) {
 		case 0:
-			drawable = fragment.getResources().getDrawable(2130837528);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_level_normal);
 			break;
 		case 1:
-			drawable = fragment.getResources().getDrawable(2130837529);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_level_abnormal);
 			break;
 		default:
 			drawable = null;
@@ -406,25 +406,25 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	 * Status codes outside 0 to 5 give null, so callers must handle a missing drawable.
 	 */
 	static Drawable getStatusDrawable(ShowFragment fragment, int status) {
-		Drawable drawable = fragment.getResources().getDrawable(2130837547);
+		Drawable drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_normal);
 		switch (status) {
 		case 0:
-			drawable = fragment.getResources().getDrawable(2130837547);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_normal);
 			break;
 		case 1:
-			drawable = fragment.getResources().getDrawable(2130837541);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_tired);
 			break;
 		case 2:
-			drawable = fragment.getResources().getDrawable(2130837550);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_dizzy);
 			break;
 		case 3:
-			drawable = fragment.getResources().getDrawable(2130837538);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_thirsty);
 			break;
 		case 4:
-			drawable = fragment.getResources().getDrawable(2130837553);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_hungry);
 			break;
 		case 5:
-			drawable = fragment.getResources().getDrawable(2130837544);
+			drawable = fragment.getResources().getDrawable(R.drawable.ic_feel_sweaty);
 			break;
 		default:
 			drawable = null;

@@ -17,7 +17,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(2130968592, R.anim.zoomout);
+		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	}
 
 	@Override
