@@ -57,7 +57,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         command[5] = (byte) 0x55;
         setChecksum(command);
         WIOUtils.writeData(getMainService(), command);
-        handler.postDelayed(new DeferredSyncFlag1Runnable(this), 2000);
+        handler.postDelayed(new DeferredHandshakeRunnable(this), 2000);
     }
 
     private void sendUnit(int unit) {
@@ -233,7 +233,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         }
                         int level = BleFormatter.getLevel(2, value, unit);
                         // Each record is handed to ExecutorServiceUtil's executor to be saved.
-                        ExecutorServiceUtil.getInstance().execute(new OfflineMeasureRunnable2(fragment, time, value, level, unit));
+                        ExecutorServiceUtil.getInstance().execute(new OfflineRecordRunnable(fragment, time, value, level, unit));
                         fragment.recordIndex++;
                         // Records are pulled one at a time: the reply for index n requests n+1
                         // until recordCount records have been read.
@@ -371,7 +371,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         command[4] = (byte) 0x01;
         setChecksum(command);
         WIOUtils.writeData(getMainService(), command);
-        handler.postDelayed(new DeferredSyncRunnable(this), 2000);
+        handler.postDelayed(new DeferredDeviceIdRunnable(this), 2000);
     }
 
     private void sendCommand(int command) {
@@ -408,7 +408,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         timeBuffer[10] = (byte) second;
         setChecksum(timeBuffer);
         WIOUtils.writeData(getMainService(), timeBuffer);
-        handler.postDelayed(new DeferredSyncFlag2Runnable(this), 2000);
+        handler.postDelayed(new DeferredTimeSyncRunnable(this), 2000);
     }
 
     final void requestRecords() {

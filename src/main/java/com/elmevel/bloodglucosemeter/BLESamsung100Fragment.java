@@ -250,7 +250,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 					throw new RuntimeException(e);
 				}
 				int level = BleFormatter.getLevel(2, value, unit);
-				ExecutorServiceUtil.getInstance().execute(new OfflineMeasureRunnable2(fragment, time, value, level, unit));
+				ExecutorServiceUtil.getInstance().execute(new OfflineRecordRunnable(fragment, time, value, level, unit));
 				fragment.recordIndex++;
 				// Records are fetched one at a time, each request sent only after the previous
 				// reply arrives. After the last one, clearRecord is sent, and its success reply

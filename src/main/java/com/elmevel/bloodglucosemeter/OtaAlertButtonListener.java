@@ -4,11 +4,11 @@ import android.view.View;
 
 final class OtaAlertButtonListener implements ViewClickListener {
     
-    final OtaAlertRunnable2 alert;
+    final OtaCheckAlertRunnable alert;
     
     private final String url;
     
-    OtaAlertButtonListener(OtaAlertRunnable2 alert, String url) {
+    OtaAlertButtonListener(OtaCheckAlertRunnable alert, String url) {
         this.alert = alert;
         this.url = url;
     }

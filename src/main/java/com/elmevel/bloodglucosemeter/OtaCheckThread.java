@@ -27,7 +27,7 @@ final class OtaCheckThread extends Thread {
                 final String updateUrl = String.format("https://www.ota-vendor.example/bloc//ota/%1s/%2s/%3s", fragment.deviceInfo.manufacturerName, fragment.deviceInfo.modelNumber, version.fileName).toLowerCase(Locale.UK);
                 Activity activity = fragment.getActivity();
                 if (activity != null) {
-                    activity.runOnUiThread(new OtaAlertRunnable2(this, version, updateUrl));
+                    activity.runOnUiThread(new OtaCheckAlertRunnable(this, version, updateUrl));
                 }
             }
         }

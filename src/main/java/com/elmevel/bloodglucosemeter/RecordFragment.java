@@ -157,7 +157,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		case R.id.measure_type_layout:
 			String[] mtypes = getResources().getStringArray(R.array.measure_type);
 			new AlertDialog.Builder(context).setItems(mtypes, 
-					new UnitChoiceListener(this, mtypes)).show();
+					new TypeChoiceListener(this, mtypes)).show();
 			break;
 		}
 	}

@@ -37,7 +37,7 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
     private boolean isNewUser;
 
     // 按钮
-    View.OnClickListener popupClickListener = new UpdateAvatarActivity$1(this);
+    View.OnClickListener popupClickListener = new AvatarSourceClickListener(this);
 
     private Bundle extras;
 
@@ -178,11 +178,11 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
         context = this;
 
         nickEditText = (EditText) findViewById(R.id.login_nickEditText);
-        nickEditText.setOnClickListener(new UpdateAvatarActivity$2(this));
+        nickEditText.setOnClickListener(new NickClickListener(this));
 
         // 头像
         avatarImageView = (CircleImageView) findViewById(R.id.login_avatarImageView);
-        avatarImageView.setOnClickListener(new UpdateAvatarActivity$3(this));
+        avatarImageView.setOnClickListener(new AvatarClickListener(this));
 
         // 如果是第三方登陆的用户
         extras = getIntent().getExtras();
@@ -236,7 +236,7 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
                 if("/100".equals(head) || TextUtils.isEmpty(head)){
                     head = "http://www.vendor.example/bloc//images/default_avatar.png";
                 }
-                ImageLoader.getInstance().displayImage(head, avatarImageView, options, new UpdateAvatarActivity$4(this));
+                ImageLoader.getInstance().displayImage(head, avatarImageView, options, new AvatarLoadingListener(this));
             }
 
         } else {

@@ -78,7 +78,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 				String userid =  LoginPreferences.getInstance(context).getUserId();
 				String ckey =  LoginPreferences.getInstance(context).getCheckKey();
 				String[] checkPw = new String[] { LoginPreferences.getInstance(context).getDeviceId(), userid, ckey, pw1, pw2 };
-				new UpdatePasswordActivity$1(this, checkPw).execute(new Void[0]);
+				new ChangePasswordTask(this, checkPw).execute(new Void[0]);
 
 			} else {
 				PromptManager.showToast(context, "密码格式不正确");

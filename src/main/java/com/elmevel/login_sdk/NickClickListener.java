@@ -3,11 +3,11 @@ package com.elmevel.login_sdk;
 import android.view.View;
 
 /** 设置昵称事件监听 */
-class UpdateAvatarActivity$2 implements View.OnClickListener {
+class NickClickListener implements View.OnClickListener {
 
     final UpdateAvatarActivity activity;
 
-    UpdateAvatarActivity$2(UpdateAvatarActivity updateavataractivity) {
+    NickClickListener(UpdateAvatarActivity updateavataractivity) {
         activity = updateavataractivity;
     }
 

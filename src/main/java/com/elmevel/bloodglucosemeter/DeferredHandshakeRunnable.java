@@ -1,10 +1,10 @@
 package com.elmevel.bloodglucosemeter;
 
-final class DeferredSyncFlag1Runnable implements Runnable {
+final class DeferredHandshakeRunnable implements Runnable {
     
     final BLEGoogleFragment fragment;
     
-    DeferredSyncFlag1Runnable(BLEGoogleFragment fragment) {
+    DeferredHandshakeRunnable(BLEGoogleFragment fragment) {
         this.fragment = fragment;
     }
     

@@ -11,13 +11,13 @@ import com.elmevel.login_sdk.util.VerifyUtil;
 
 import org.json.JSONException;
 
-class UpdatePasswordActivity$1 extends
+class ChangePasswordTask extends
 		AsyncTask {
 
 	final UpdatePasswordActivity activity;
 	private final String passwords[];
 
-	UpdatePasswordActivity$1(UpdatePasswordActivity updatepasswordactivity,
+	ChangePasswordTask(UpdatePasswordActivity updatepasswordactivity,
 			String passwordParams[]) {
 		activity = updatepasswordactivity;
 		passwords = passwordParams;

@@ -5,12 +5,12 @@ import android.widget.Button;
 
 import com.elmevel.login_sdk.ui.BottomPopupWindow;
 
-class UpdateAvatarActivity$3 implements
+class AvatarClickListener implements
         android.view.View.OnClickListener {
 
     final UpdateAvatarActivity activity;
 
-    UpdateAvatarActivity$3(UpdateAvatarActivity updateavataractivity) {
+    AvatarClickListener(UpdateAvatarActivity updateavataractivity) {
         activity = updateavataractivity;
     }
 

@@ -4,7 +4,7 @@ import com.elmevel.ble.sdk.google.BLEBaseFragment;
 import com.elmevel.bloodglucosemeter.measurement.BloodGlucoseDao;
 import com.elmevel.bloodglucosemeter.models.MeasureRecord;
 
-final class OfflineMeasureRunnable2 implements Runnable {
+final class OfflineRecordRunnable implements Runnable {
     
     final BLEBaseFragment fragment;
     
@@ -13,7 +13,7 @@ final class OfflineMeasureRunnable2 implements Runnable {
     private final int meal;
     private final int unit;
     
-    OfflineMeasureRunnable2(BLEBaseFragment fragment, long time, int value, int meal, int unit) {
+    OfflineRecordRunnable(BLEBaseFragment fragment, long time, int value, int meal, int unit) {
         this.fragment = fragment;
         this.time = time;
         this.value = value;

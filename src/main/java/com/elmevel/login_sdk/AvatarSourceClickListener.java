@@ -9,13 +9,13 @@ import com.elmevel.login_sdk.util.PromptManager;
 import java.io.File;
 
 /** 按钮的点击事件监听 */
-class UpdateAvatarActivity$1 implements View.OnClickListener {
+class AvatarSourceClickListener implements View.OnClickListener {
 
     final UpdateAvatarActivity activity;
 
     Intent intent;
 
-    UpdateAvatarActivity$1(UpdateAvatarActivity updateavataractivity) {
+    AvatarSourceClickListener(UpdateAvatarActivity updateavataractivity) {
         activity = updateavataractivity;
     }
 

@@ -2,14 +2,14 @@ package com.elmevel.bloodglucosemeter;
 
 import com.elmevel.bloodglucosemeter.models.OtaVersionInfo;
 
-final class OtaAlertRunnable2 implements Runnable {
+final class OtaCheckAlertRunnable implements Runnable {
     
     final OtaCheckThread task;
     
     private final OtaVersionInfo version;
     private final String url;
     
-    OtaAlertRunnable2(OtaCheckThread task, OtaVersionInfo version, String url) {
+    OtaCheckAlertRunnable(OtaCheckThread task, OtaVersionInfo version, String url) {
         this.task = task;
         this.version = version;
         this.url = url;

@@ -2,13 +2,13 @@ package com.elmevel.bloodglucosemeter;
 
 import android.content.DialogInterface;
 
-final class UnitChoiceListener implements DialogInterface.OnClickListener {
+final class TypeChoiceListener implements DialogInterface.OnClickListener {
     
     final RecordFragment fragment;
     
     private final String[] items;
     
-    UnitChoiceListener(RecordFragment fragment, String[] items) {
+    TypeChoiceListener(RecordFragment fragment, String[] items) {
         this.fragment = fragment;
         this.items = items;
     }

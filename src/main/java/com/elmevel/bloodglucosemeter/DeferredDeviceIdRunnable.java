@@ -1,10 +1,10 @@
 package com.elmevel.bloodglucosemeter;
 
-final class DeferredSyncRunnable implements Runnable {
+final class DeferredDeviceIdRunnable implements Runnable {
     
     final BLEGoogleFragment fragment;
     
-    DeferredSyncRunnable(BLEGoogleFragment fragment) {
+    DeferredDeviceIdRunnable(BLEGoogleFragment fragment) {
         this.fragment = fragment;
     }
     

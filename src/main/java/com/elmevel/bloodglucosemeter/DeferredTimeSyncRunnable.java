@@ -1,10 +1,10 @@
 package com.elmevel.bloodglucosemeter;
 
-final class DeferredSyncFlag2Runnable implements Runnable {
+final class DeferredTimeSyncRunnable implements Runnable {
     
     final BLEGoogleFragment fragment;
     
-    DeferredSyncFlag2Runnable(BLEGoogleFragment fragment) {
+    DeferredTimeSyncRunnable(BLEGoogleFragment fragment) {
         this.fragment = fragment;
     }
     

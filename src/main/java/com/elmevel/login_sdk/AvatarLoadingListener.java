@@ -8,12 +8,12 @@ import com.elmevel.login_sdk.util.Logger;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-class UpdateAvatarActivity$4 implements
+class AvatarLoadingListener implements
         ImageLoadingListener {
 
     final UpdateAvatarActivity activity;
 
-    UpdateAvatarActivity$4(UpdateAvatarActivity updateavataractivity) {
+    AvatarLoadingListener(UpdateAvatarActivity updateavataractivity) {
         activity = updateavataractivity;
     }
 
