@@ -10,22 +10,22 @@ class AvatarClickListener implements
 
     final UpdateAvatarActivity activity;
 
-    AvatarClickListener(UpdateAvatarActivity updateavataractivity) {
-        activity = updateavataractivity;
+    AvatarClickListener(UpdateAvatarActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {
         activity.hideSoftInputFromWindow();
         activity.avatarImageView.setTag(new Object());
-        BottomPopupWindow bottompopupwindow = new BottomPopupWindow(activity);
-        Button button = bottompopupwindow.addButton(R.drawable.login_selector_btn_white, activity.getString(R.string.login_choose_photo));
-        button.setId(R.id.login_openGalleryButton);
-        button.setOnClickListener(activity.popupClickListener);
-        Button button1 = bottompopupwindow.addButton(R.drawable.login_selector_btn_white, activity.getString(R.string.login_take_photo));
-        button1.setId(R.id.login_openCameraButton);
-        button1.setOnClickListener(activity.popupClickListener);
-        bottompopupwindow.addCancelButton(R.drawable.login_selector_btn_white, activity.getString(R.string.login_cancel));
-        bottompopupwindow.showPopupWindow(activity.findViewById(R.id.avatarLinearLayout));
-        activity.popupWindow = bottompopupwindow;
+        BottomPopupWindow popupWindow = new BottomPopupWindow(activity);
+        Button galleryButton = popupWindow.addButton(R.drawable.login_selector_btn_white, activity.getString(R.string.login_choose_photo));
+        galleryButton.setId(R.id.login_openGalleryButton);
+        galleryButton.setOnClickListener(activity.popupClickListener);
+        Button cameraButton = popupWindow.addButton(R.drawable.login_selector_btn_white, activity.getString(R.string.login_take_photo));
+        cameraButton.setId(R.id.login_openCameraButton);
+        cameraButton.setOnClickListener(activity.popupClickListener);
+        popupWindow.addCancelButton(R.drawable.login_selector_btn_white, activity.getString(R.string.login_cancel));
+        popupWindow.showPopupWindow(activity.findViewById(R.id.avatarLinearLayout));
+        activity.popupWindow = popupWindow;
     }
 }

@@ -13,22 +13,22 @@ class AvatarLoadingListener implements
 
     final UpdateAvatarActivity activity;
 
-    AvatarLoadingListener(UpdateAvatarActivity updateavataractivity) {
-        activity = updateavataractivity;
+    AvatarLoadingListener(UpdateAvatarActivity activity) {
+        this.activity = activity;
     }
 
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
-    public void onLoadingFailed(String s, View view, FailReason failreason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         ImageHelper.getFileFromBytes(ImageHelper.Bitmap2Bytes(bitmap), UpdateAvatarActivity.AVATAR_PATH);
         Logger.i("UpdateAvatarActivity", (new StringBuilder("从第三方平台下载图片的本地地址: ")).append(UpdateAvatarActivity.AVATAR_PATH).toString());
         activity.avatarImageView.setImageBitmap(bitmap);
     }
 
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

@@ -15,8 +15,8 @@ class AvatarSourceClickListener implements View.OnClickListener {
 
     Intent intent;
 
-    AvatarSourceClickListener(UpdateAvatarActivity updateavataractivity) {
-        activity = updateavataractivity;
+    AvatarSourceClickListener(UpdateAvatarActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

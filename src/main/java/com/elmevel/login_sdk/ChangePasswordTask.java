@@ -17,9 +17,9 @@ class ChangePasswordTask extends
 	final UpdatePasswordActivity activity;
 	private final String passwords[];
 
-	ChangePasswordTask(UpdatePasswordActivity updatepasswordactivity,
+	ChangePasswordTask(UpdatePasswordActivity activity,
 			String passwordParams[]) {
-		activity = updatepasswordactivity;
+		this.activity = activity;
 		passwords = passwordParams;
 	}
 
@@ -32,18 +32,18 @@ class ChangePasswordTask extends
 	}
 
 	protected void onPostExecute(Object obj) {
-		ChangePassword changepassword = (ChangePassword) obj;
+		ChangePassword changePassword = (ChangePassword) obj;
 		PromptManager.closeProgressDialog();
 		Logger.i("UpdatePasswordActivity", (new StringBuilder("result  =  "))
 				.append(obj).toString());
-		if (changepassword != null
-				&& changepassword.getCode() == 0) {
-			String checkKey = changepassword.getCheckKey();
+		if (changePassword != null
+				&& changePassword.getCode() == 0) {
+			String checkKey = changePassword.getCheckKey();
 			LoginPreferences.getInstance(activity.context).setCheckKey(checkKey);
 			PromptManager.showToast(activity.context, "\u4FEE\u6539\u6210\u529F");
 			activity.finish();
-		} else if (changepassword != null) {
-			int code = changepassword.getCode();
+		} else if (changePassword != null) {
+			int code = changePassword.getCode();
 			PromptManager.showToast(activity.context,
 					(new StringBuilder(
 							"\u539F"))
@@ -52,14 +52,14 @@ class ChangePasswordTask extends
 	}
 
 	private ChangePassword requestChangePassword() {
-		LoginPost2Api loginpost2api = LoginPost2ApiImpl
+		LoginPost2Api loginApi = LoginPost2ApiImpl
 				.getInstance(activity.getApplicationContext());
-		Object obj = null;
+		ChangePassword changePassword = null;
 		try {
-			obj = loginpost2api.getChangePassword(passwords);
-		} catch (JSONException jsonexception) {
-			jsonexception.printStackTrace();
+			changePassword = loginApi.getChangePassword(passwords);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		return ((ChangePassword) (obj));
+		return changePassword;
 	}
 }

@@ -7,8 +7,8 @@ class NickClickListener implements View.OnClickListener {
 
     final UpdateAvatarActivity activity;
 
-    NickClickListener(UpdateAvatarActivity updateavataractivity) {
-        activity = updateavataractivity;
+    NickClickListener(UpdateAvatarActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -45,9 +45,9 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
 
     private String jsonData;
 
-    private void cropImage(Uri seletedUri) {
+    private void cropImage(Uri selectedUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(seletedUri, "image/*");
+        intent.setDataAndType(selectedUri, "image/*");
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
         intent.putExtra("aspectX", 1);
@@ -122,11 +122,11 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.login_itemRightTextView) {
             if (VerifyUtil.checkUserName(nickEditText.getText().toString())) {
                 Intent intent = new Intent();
-                Object obj = nickEditText.getTag();
-                Object obj2 = avatarImageView.getTag();
-                if (obj != null || obj2 != null || isNewUser) {
+                Object nickTag = nickEditText.getTag();
+                Object avatarTag = avatarImageView.getTag();
+                if (nickTag != null || avatarTag != null || isNewUser) {
 
-                    if (obj2 == null && !isNewUser) {
+                    if (avatarTag == null && !isNewUser) {
                         intent.putExtra("avatar", true);
                     }
                     // 更新数据同步
@@ -140,8 +140,8 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("weight", LoginPreferences.getInstance(context).getBodyWeight());
                     intent.putExtra("city", LoginPreferences.getInstance(context).getCity());
                     intent.setAction(action);
-                    String perssion = getPackageName() + ".RECV_LOGIN";
-                    sendOrderedBroadcast(intent, perssion);
+                    String permission = getPackageName() + ".RECV_LOGIN";
+                    sendOrderedBroadcast(intent, permission);
                 }
 
                 if (isNewUser) {
@@ -164,7 +164,7 @@ public class UpdateAvatarActivity extends BaseActivity implements View.OnClickLi
         setTitleText(R.string.login_account_update_avartar);
 
         // 是否是新用户
-        isNewUser = (getIntent().getIntExtra("isNewUser", 0) == 1) ? true : false;
+        isNewUser = getIntent().getIntExtra("isNewUser", 0) == 1;
 
         if (isNewUser) {
             setTitleItems(getString(R.string.login_return), null, getResources().getDrawable(R.drawable.login_ic_return), getString(R.string.login_next));
