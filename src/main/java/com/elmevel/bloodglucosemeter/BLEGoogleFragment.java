@@ -93,7 +93,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
 
     //开始固件升级
     static void startOtaUpdate(BLEGoogleFragment fragment, String firmwarePath) {
-        if (fragment.getState() == 10) {
+        if (fragment.getState() == STATE_CONNECTED) {
             fragment.stopReadingRSSI();
             fragment.otaDialog = new ProgressDialog(fragment.getActivity());
             fragment.otaDialog.setTitle(R.string.ota_updating);

@@ -106,7 +106,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	}
 
 	static void startOtaUpdate(BLESamsung100Fragment fragment, String firmware) {
-		if (fragment.getState() == 10) {
+		if (fragment.getState() == STATE_CONNECTED) {
 			fragment.stopReadingRSSI();
 			fragment.otaDialog = new ProgressDialog(fragment.getActivity());
 			fragment.otaDialog.setTitle(R.string.ota_updating);
@@ -535,11 +535,11 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	}
 	
 	@Override
-	public void descriptorWrite(UUID paramUUID, byte[] paramArrayOfByte,
+	public void descriptorWrite(UUID uuid, byte[] value,
 			int status) {
 		if (status != BluetoothGatt.GATT_SUCCESS) {
 			getMainService().disconnect();
-		} else if(paramUUID.equals(UART_NOTIFY_UUID)){
+		} else if(uuid.equals(UART_NOTIFY_UUID)){
 			connected = true;
 			uartThread.clear();
 			if(connectionListener != null){
@@ -599,8 +599,8 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -609,8 +609,8 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new Handler();
 		destroyed = false;
 		// The packet reader lives from onCreate to onDestroy, and its buffer is cleared on every

@@ -114,7 +114,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 	/** 开始OTA升级 */
 	static void startOtaUpdate(BLESamsung200Fragment fragment, String firmwarePath) {
 		// Stops RSSI polling before handing the firmware path to the service.
-		if (fragment.getState() == 10) {
+		if (fragment.getState() == STATE_CONNECTED) {
 			fragment.stopReadingRSSI();
 			fragment.otaDialog = new ProgressDialog(fragment.getActivity());
 			fragment.otaDialog.setTitle(R.string.ota_updating);

@@ -3,8 +3,8 @@ package com.elmevel.bloodglucosemeter;
 final class CheckStatusRunnable implements Runnable {
     final BLESamsung200Fragment fragment;
 
-    CheckStatusRunnable(BLESamsung200Fragment paramBLESamsung200Fragment) {
-        this.fragment = paramBLESamsung200Fragment;
+    CheckStatusRunnable(BLESamsung200Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

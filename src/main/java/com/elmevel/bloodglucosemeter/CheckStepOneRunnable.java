@@ -3,8 +3,8 @@ package com.elmevel.bloodglucosemeter;
 final class CheckStepOneRunnable implements Runnable {
     final BLESamsung200Fragment fragment;
 
-    CheckStepOneRunnable(BLESamsung200Fragment paramBLESamsung200Fragment) {
-        this.fragment = paramBLESamsung200Fragment;
+    CheckStepOneRunnable(BLESamsung200Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -4,8 +4,8 @@ final class CheckStepThreeRunnable
         implements Runnable {
     final BLESamsung200Fragment fragment;
 
-    CheckStepThreeRunnable(BLESamsung200Fragment paramBLESamsung200Fragment) {
-        this.fragment = paramBLESamsung200Fragment;
+    CheckStepThreeRunnable(BLESamsung200Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -4,8 +4,8 @@ final class CheckStepTwoRunnable implements Runnable
 {
     final BLESamsung200Fragment fragment;
 
-    CheckStepTwoRunnable(BLESamsung200Fragment paramBLESamsung200Fragment) {
-        this.fragment = paramBLESamsung200Fragment;
+    CheckStepTwoRunnable(BLESamsung200Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -16,8 +16,8 @@ final class CommentAdapter extends BaseAdapter {
 	
 	final ExpertFragment fragment;
 	
-	CommentAdapter(ExpertFragment paramExpertFragment) {
-		this.fragment = paramExpertFragment;
+	CommentAdapter(ExpertFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -25,41 +25,41 @@ final class CommentAdapter extends BaseAdapter {
 		return this.fragment.comments.size();
 	}
 	@Override
-	public final Object getItem(int arg0) {
-		return Integer.valueOf(arg0);
+	public final Object getItem(int position) {
+		return Integer.valueOf(position);
 	}
 	@Override
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		CommentViewHolder localCommentViewHolder;
-		if (paramView==null) {
-			localCommentViewHolder = new CommentViewHolder(this.fragment);
-			paramView = View.inflate(this.fragment.context, R.layout.listitem_comment,null);
-			localCommentViewHolder.dateView = ((TextView)paramView.findViewById(R.id.tv_item_comment_date));
-			localCommentViewHolder.nameView = ((TextView)paramView.findViewById(R.id.tv_item_comment_name));
-			localCommentViewHolder.bodyView = ((TextView)paramView.findViewById(R.id.tv_item_comment_body));
-			localCommentViewHolder.tagView = ((TextView)paramView.findViewById(R.id.tv_item_comment_tag));
-			localCommentViewHolder.avatarView = ((ImageView)paramView.findViewById(R.id.iv_item_comment_avatar));
-			paramView.setTag(localCommentViewHolder);
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		CommentViewHolder holder;
+		if (convertView==null) {
+			holder = new CommentViewHolder(this.fragment);
+			convertView = View.inflate(this.fragment.context, R.layout.listitem_comment,null);
+			holder.dateView = ((TextView)convertView.findViewById(R.id.tv_item_comment_date));
+			holder.nameView = ((TextView)convertView.findViewById(R.id.tv_item_comment_name));
+			holder.bodyView = ((TextView)convertView.findViewById(R.id.tv_item_comment_body));
+			holder.tagView = ((TextView)convertView.findViewById(R.id.tv_item_comment_tag));
+			holder.avatarView = ((ImageView)convertView.findViewById(R.id.iv_item_comment_avatar));
+			convertView.setTag(holder);
 		}else {
-			localCommentViewHolder = (CommentViewHolder)paramView.getTag();
+			holder = (CommentViewHolder)convertView.getTag();
 		}
 		
-		Comment comment = (Comment)this.fragment.comments.get(paramInt);
-		Date localDate = new Date(comment.time);
+		Comment comment = (Comment)this.fragment.comments.get(position);
+		Date date = new Date(comment.time);
 		
 		String strDate = new SimpleDateFormat("yy-MM-dd HH:mm",
-				Locale.getDefault()).format(localDate);
-		localCommentViewHolder.dateView.setText(strDate+"");
-		localCommentViewHolder.nameView.setText(comment.name+"");
-		localCommentViewHolder.bodyView.setText(comment.content+"");
-		localCommentViewHolder.tagView.setText(comment.tag+"");
-		return paramView;
+				Locale.getDefault()).format(date);
+		holder.dateView.setText(strDate+"");
+		holder.nameView.setText(comment.name+"");
+		holder.bodyView.setText(comment.content+"");
+		holder.tagView.setText(comment.tag+"");
+		return convertView;
 	}
 
 }

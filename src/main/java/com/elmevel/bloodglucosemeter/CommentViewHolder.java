@@ -12,7 +12,7 @@ final class CommentViewHolder {
 	TextView tagView;
 	ImageView avatarView;
 	
-	CommentViewHolder(ExpertFragment paramExpertFragment) {
-		this.fragment = paramExpertFragment;
+	CommentViewHolder(ExpertFragment fragment) {
+		this.fragment = fragment;
 	}
 }

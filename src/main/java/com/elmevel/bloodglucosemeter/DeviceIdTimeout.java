@@ -3,8 +3,8 @@ package com.elmevel.bloodglucosemeter;
 final class DeviceIdTimeout implements Runnable {
     final BLESamsung100Fragment fragment;
 
-    DeviceIdTimeout(BLESamsung100Fragment paramBLESamsung100Fragment) {
-        this.fragment = paramBLESamsung100Fragment;
+    DeviceIdTimeout(BLESamsung100Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -11,20 +11,19 @@ final class ExpertItemClickListener implements AdapterView.OnItemClickListener {
 
 	final ExpertFragment fragment;
 	
-	ExpertItemClickListener(ExpertFragment paramExpertFragment) {
-		fragment = paramExpertFragment;
+	ExpertItemClickListener(ExpertFragment fragment) {
+		this.fragment = fragment;
 	}
 	@Override
-	public final void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		String str = "postion = " + paramInt;
+	public final void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		
-   	 	Intent localIntent = new Intent(fragment.context, QuestionActivity.class);
-		Comment localComment = (Comment)this.fragment.comments.get(paramInt);
-		Bundle localBundle = new Bundle();
-		localBundle.putParcelable("comment", localComment);
-		localIntent.putExtra("bundle", localBundle);
-		fragment.startActivity(localIntent);
+   	 	Intent intent = new Intent(fragment.context, QuestionActivity.class);
+		Comment comment = (Comment)this.fragment.comments.get(position);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("comment", comment);
+		intent.putExtra("bundle", bundle);
+		fragment.startActivity(intent);
 		fragment.getActivity().overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 	}
 }

@@ -8,15 +8,15 @@ final class FirmwareAlertRunnable implements Runnable {
 	private final OtaVersionInfo version;
 	private final String url;
 
-	FirmwareAlertRunnable(FirmwareCheckThread parent, OtaVersionInfo paramOtaVersionInfo, String paramString) {
+	FirmwareAlertRunnable(FirmwareCheckThread parent, OtaVersionInfo version, String url) {
 		this.parent = parent;
-		this.version = paramOtaVersionInfo;
-		this.url = paramString;
+		this.version = version;
+		this.url = url;
 	}
 
 	@Override
 	public final void run() {
-		AlertDialogFragment localAlertDialogFragment =
+		AlertDialogFragment dialog =
 				new AlertDialogFragment(
 						this.parent.fragment.getString(R.string.ota_new_version),
 						String.format(this.parent.fragment.getString(R.string.message_ota_upgrade),
@@ -27,6 +27,6 @@ final class FirmwareAlertRunnable implements Runnable {
 										this.parent.fragment.getString(R.string.action_ok),
 										this.parent.fragment.getString(R.string.action_cancle),
 										new FirmwareConfirmClickListener(this, this.url));
-		localAlertDialogFragment.show(this.parent.fragment.getFragmentManager(), "OtaAlertDialogFragment");
+		dialog.show(this.parent.fragment.getFragmentManager(), "OtaAlertDialogFragment");
 	}
 }

@@ -8,14 +8,14 @@ final class FirmwareConfirmClickListener
     final FirmwareAlertRunnable parent;
     private final String url;
 
-    FirmwareConfirmClickListener(FirmwareAlertRunnable paramString, String v) {
-        this.parent = paramString;
+    FirmwareConfirmClickListener(FirmwareAlertRunnable parent, String v) {
+        this.parent = parent;
         this.url = v;
     }
 
     @Override
-    public final void onViewClick(View paramView) {
-        switch (paramView.getId()) {
+    public final void onViewClick(View view) {
+        switch (view.getId()) {
         case R.id.btn_submit:
         	BLESamsung100Fragment.startOtaUpdate(this.parent.parent.fragment, this.url);
             break;

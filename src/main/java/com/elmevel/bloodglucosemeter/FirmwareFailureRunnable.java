@@ -5,9 +5,9 @@ final class FirmwareFailureRunnable
     final FirmwareUpdateCallback parent;
     private final String message;
 
-    FirmwareFailureRunnable(FirmwareUpdateCallback paramString, String v) {
-        this.parent = paramString;
-        this.message = v;
+    FirmwareFailureRunnable(FirmwareUpdateCallback parent, String message) {
+        this.parent = parent;
+        this.message = message;
     }
 
     public final void run() {

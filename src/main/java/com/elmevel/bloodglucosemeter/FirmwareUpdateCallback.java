@@ -7,12 +7,12 @@ final class FirmwareUpdateCallback
 	
     final BLESamsung100Fragment fragment;
 
-    FirmwareUpdateCallback(BLESamsung100Fragment paramBLESamsung100Fragment) {
-        this.fragment = paramBLESamsung100Fragment;
+    FirmwareUpdateCallback(BLESamsung100Fragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onOtaUpdateProgress(byte paramByte) {
-        if (this.fragment.otaDialog.isShowing()) this.fragment.otaDialog.setProgress(paramByte);
+    public final void onOtaUpdateProgress(byte progress) {
+        if (this.fragment.otaDialog.isShowing()) this.fragment.otaDialog.setProgress(progress);
     }
 
     public final void onOtaComplete() {
@@ -35,9 +35,9 @@ final class FirmwareUpdateCallback
     	this.fragment.otaDialog.dismiss();
     }
 
-    public final void onOtaGetRemoteFileFail(String paramString) {
+    public final void onOtaGetRemoteFileFail(String message) {
     	this.fragment.otaDialog.dismiss();
-    	this.fragment.getActivity().runOnUiThread(new FirmwareFailureRunnable(this, paramString));
+    	this.fragment.getActivity().runOnUiThread(new FirmwareFailureRunnable(this, message));
     }
 
     public final void onOtaLaunchFail() {

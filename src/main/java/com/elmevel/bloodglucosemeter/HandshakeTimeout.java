@@ -3,8 +3,8 @@ package com.elmevel.bloodglucosemeter;
 final class HandshakeTimeout implements Runnable {
     final BLESamsung100Fragment fragment;
 
-    HandshakeTimeout(BLESamsung100Fragment paramBLESamsung100Fragment) {
-        this.fragment = paramBLESamsung100Fragment;
+    HandshakeTimeout(BLESamsung100Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -1,5 +1,6 @@
 package com.elmevel.bloodglucosemeter;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,25 +8,24 @@ import android.content.Intent;
 final class MainActivityReceiver extends BroadcastReceiver {
 	
 	final MainActivity activity;
-	MainActivityReceiver(MainActivity paramMainActivity) {
-		this.activity = paramMainActivity;
+	MainActivityReceiver(MainActivity activity) {
+		this.activity = activity;
 	}
 
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String str1 = paramIntent.getAction();
-		String str2 = "action = " + str1;
-		if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(str1)) {
-			switch (paramIntent.getIntExtra(
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+			switch (intent.getIntExtra(
 					"android.bluetooth.adapter.extra.STATE", -1)) {
-			case 10:
+			case BluetoothAdapter.STATE_OFF:
 				this.activity.onBluetoothDisabled();
 				break;
-			case 12:
+			case BluetoothAdapter.STATE_ON:
 				this.activity.onBluetoothEnabled();
 				break;
 			}
 		} else if ("com.elmevel.ble.sdk.gatt.action.characteristic.refreshed"
-				.equals(str1)) {
+				.equals(action)) {
 			this.activity.deviceConnected = true;
 			if (!this.activity.deviceFragment.isHidden()) {
 				if (DeviceMode.mode == 2) {
@@ -42,9 +42,9 @@ final class MainActivityReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if ("com.elmevel.ble.sdk.gatt.action.connection_state"
-				.equals(str1)) {
-			boolean bool = paramIntent.getBooleanExtra("CONNECTED", false);
-			if (!bool) {
+				.equals(action)) {
+			boolean connected = intent.getBooleanExtra("CONNECTED", false);
+			if (!connected) {
 				this.activity.deviceConnected = false;
 				if (!this.activity.deviceFragment.isHidden()) {
 					if (DeviceMode.mode == 2) {
@@ -61,13 +61,13 @@ final class MainActivityReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if ("android.intent.action.HEADSET_PLUG".equals(str1)) {
-			if ((paramIntent.hasExtra("state"))
-					&& (paramIntent.hasExtra("microphone"))) {
-				int i = paramIntent.getIntExtra("state", -1);
-				if (i == 0) {
+		} else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
+			if ((intent.hasExtra("state"))
+					&& (intent.hasExtra("microphone"))) {
+				int state = intent.getIntExtra("state", -1);
+				if (state == 0) {
 					this.activity.hideStatus();
-				} else if ((i == 1) && (this.activity.measureEnabled)) {
+				} else if ((state == 1) && (this.activity.measureEnabled)) {
 					this.activity.showStatus("检测到耳机已插入，请插入试纸开始测量...");
 				}
 			}

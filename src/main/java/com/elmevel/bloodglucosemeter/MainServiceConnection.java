@@ -11,19 +11,19 @@ final class MainServiceConnection implements ServiceConnection {
     final MainActivity activity;
     private MeasureResultHandler handler;
 
-    MainServiceConnection(MainActivity paramMainActivity)
+    MainServiceConnection(MainActivity activity)
     {
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
     	this.handler = new MeasureResultHandler(this.activity);
-        this.activity.bleService = ((BleServiceBinder)paramIBinder).getService();
+        this.activity.bleService = ((BleServiceBinder)service).getService();
         this.activity.bleService.addHandler(this.handler);
     }
 
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
         this.activity.bleService.removeHandler(this.handler);
         this.activity.bleService = null;

@@ -8,105 +8,100 @@ import java.lang.ref.WeakReference;
 
 public final class MeasureResultHandler extends Handler
 {
-  private WeakReference activityRef;
+  private WeakReference<MainActivity> activityRef;
   private byte[] lastData;
 
-  public MeasureResultHandler(MainActivity paramMainActivity)
+  public MeasureResultHandler(MainActivity activity)
   {
-    this.activityRef = new WeakReference(paramMainActivity);
+    this.activityRef = new WeakReference<MainActivity>(activity);
   }
 
-  private static String bytesToHex(byte[] paramArrayOfByte) {
-    StringBuffer localStringBuffer = new StringBuffer();
-    if (paramArrayOfByte != null) {
-      byte[] arrayOfByte = paramArrayOfByte;
-      int i = arrayOfByte.length;
-      for (int j = 0; j < i; j++) {
-        byte b = arrayOfByte[j];
-        String str = Integer.toHexString(0xFFFFFF00 | b & 0xFF).substring(6);
-        localStringBuffer.append(str).append(" ");
+  private static String bytesToHex(byte[] data) {
+    StringBuffer buffer = new StringBuffer();
+    if (data != null) {
+      int length = data.length;
+      for (int i = 0; i < length; i++) {
+        byte b = data[i];
+        String hex = Integer.toHexString(0xFFFFFF00 | b & 0xFF).substring(6);
+        buffer.append(hex).append(" ");
       }
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message message)
   {
-	MainActivity localMainActivity = (MainActivity)this.activityRef.get();
-    if ((localMainActivity != null) && (localMainActivity.measureEnabled)) {
-      byte[] arrayOfByte = paramMessage.getData().getByteArray("data");
-      String str1 = "handleMessage:" + bytesToHex(arrayOfByte);
-      int i = 0;
-      if (arrayOfByte.length > 0) {
-        i = arrayOfByte[0];
+	MainActivity activity = this.activityRef.get();
+    if ((activity != null) && (activity.measureEnabled)) {
+      byte[] data = message.getData().getByteArray("data");
+      int frameType = 0;
+      if (data.length > 0) {
+        frameType = data[0];
       }
-      int j = 0;
-      if (arrayOfByte.length > 1) {
-        j = arrayOfByte[1];
+      int event = 0;
+      if (data.length > 1) {
+        event = data[1];
       }
       // skip frames that fail the check or repeat the previous one
-      if (MainActivity.isValidPacket(arrayOfByte)) {
-        String str2 = bytesToHex(this.lastData);
-        String str3 = bytesToHex(arrayOfByte);
-        if (!str2.equals(str3)) {
-          this.lastData = arrayOfByte;
+      if (MainActivity.isValidPacket(data)) {
+        String lastHex = bytesToHex(this.lastData);
+        String hex = bytesToHex(data);
+        if (!lastHex.equals(hex)) {
+          this.lastData = data;
           // byte 0 is the frame type, byte 1 the meter event
-          if (i == -25) {
-            switch (j) {
+          if (frameType == -25) {
+            switch (event) {
             case 21:
-              localMainActivity.hideStatus();
-              localMainActivity.showNotice("试纸拔出");
+              activity.hideStatus();
+              activity.showNotice("试纸拔出");
               break;
             case 17:
-              localMainActivity.showStatus("血液已吸入试纸");
+              activity.showStatus("血液已吸入试纸");
               break;
             case 16:
-              localMainActivity.showStatus("试纸已经插入，请滴入血液...");
+              activity.showStatus("试纸已经插入，请滴入血液...");
               break;
             case 18:
-              int k = 0;
-              if (arrayOfByte.length > 3) {
-                k = arrayOfByte[3];
+              int countdown = 0;
+              if (data.length > 3) {
+                countdown = data[3];
               }
-              String str4 = "收到倒计时命令。倒计时：" + k;
-              localMainActivity.showStatus("倒计时：" + k);
+              activity.showStatus("倒计时：" + countdown);
               break;
             case 19:
-              localMainActivity.hideStatus();
+              activity.hideStatus();
 
-              int n = (arrayOfByte.length > 3 ? arrayOfByte[3] : 0) & 0xFF;
-              String str5 = "收到传送测量结果命令。单位：0，结果：" + n;
+              int value = (data.length > 3 ? data[3] : 0) & 0xFF;
               Intent intent = new Intent("com.elmevel.bloodglucosemeter.ACTION_EXTRA_MEASURE");
               intent.putExtra("unit", 0);
-              intent.putExtra("bloodGlucose", n);
-              localMainActivity.sendBroadcast(intent, 
-            		localMainActivity.getPackageName() + ".RECV_BEIT");
+              intent.putExtra("bloodGlucose", value);
+              activity.sendBroadcast(intent, 
+            		activity.getPackageName() + ".RECV_BEIT");
               break;
             case 20:
-              int m = 0;
-              if (arrayOfByte.length > 3) {
-                m = arrayOfByte[3] & 0xFF;
+              int errorCode = 0;
+              if (data.length > 3) {
+                errorCode = data[3] & 0xFF;
               }
-              String str6 = "收到错误命令。错误码：" + m;
-              switch (m)
+              switch (errorCode)
               {
               default:
-                localMainActivity.showStatus("错误");
+                activity.showStatus("错误");
                 break;
               case 1:
-                localMainActivity.showStatus("错误：试纸已经使用过");
+                activity.showStatus("错误：试纸已经使用过");
                 break;
               case 2:
-                localMainActivity.showStatus("错误：电池电压过低");
+                activity.showStatus("错误：电池电压过低");
                 break;
               case 3:
-                localMainActivity.showStatus("错误：测量温度过高");
+                activity.showStatus("错误：测量温度过高");
                 break;
               case 4:
-                localMainActivity.showStatus("错误：测量温度过低");
+                activity.showStatus("错误：测量温度过低");
                 break;
               case 5:
-                localMainActivity.showStatus("错误：校准数据错误");
+                activity.showStatus("错误：校准数据错误");
               }
               break;
             }

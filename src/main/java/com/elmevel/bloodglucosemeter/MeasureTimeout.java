@@ -3,8 +3,8 @@ package com.elmevel.bloodglucosemeter;
 final class MeasureTimeout implements Runnable {
     final BLESamsung100Fragment fragment;
 
-    MeasureTimeout(BLESamsung100Fragment paramBLESamsung100Fragment) {
-        this.fragment = paramBLESamsung100Fragment;
+    MeasureTimeout(BLESamsung100Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {

@@ -12,11 +12,11 @@ final class NotifyParserThread extends Thread
   private boolean running;
   final BLEBaseFragment fragment;
 
-  public NotifyParserThread(BLEBaseFragment paramBLESamsung200Fragment)
+  public NotifyParserThread(BLEBaseFragment fragment)
   {
     this.queue = new LinkedList();
     this.running = true;
-    this.fragment = paramBLESamsung200Fragment;
+    this.fragment = fragment;
   }
   public final void shutdown() {
     synchronized (this.queue) {
@@ -26,10 +26,10 @@ final class NotifyParserThread extends Thread
     }
   }
 
-  public final void enqueue(byte[] paramArrayOfByte) {
-    if (paramArrayOfByte != null)
+  public final void enqueue(byte[] data) {
+    if (data != null)
       synchronized (this.queue) {
-        for (byte b : paramArrayOfByte) {
+        for (byte b : data) {
           this.queue.offer(Byte.valueOf(b));
         }
         this.queue.notifyAll();
@@ -43,45 +43,45 @@ final class NotifyParserThread extends Thread
     }
   }
   public final void run(){
-	  int i = 0;
+	  int count = 0;
 	  int prevPrev = 0;
-	  int m = 0; while (this.running)
+	  int prev = 0; while (this.running)
 	    synchronized (this.queue) {
 	      if (this.queue.isEmpty())
 	        try {
 	          this.queue.wait();
-	        } catch (InterruptedException localInterruptedException) {
-	          localInterruptedException.printStackTrace();
+	        } catch (InterruptedException e) {
+	          e.printStackTrace();
 	        }
-	      int n;
+	      int current;
 	      if (!this.queue.isEmpty()) {
-	        n = ((Byte) this.queue.poll()).byteValue() & 0xFF;
+	        current = ((Byte) this.queue.poll()).byteValue() & 0xFF;
 
 	        // 0xFF 0xFE starts a frame; the byte after it is the payload length
-	        if ((m == 254) && (prevPrev == 255)) {
-	          this.pending = new byte[n + 2];
+	        if ((prev == 254) && (prevPrev == 255)) {
+	          this.pending = new byte[current + 2];
 	          this.pending[0] = -1;
 	          this.pending[1] = -1;
-	          this.pending[2] = (byte) n;
-	          i = 1;
+	          this.pending[2] = (byte) current;
+	          count = 1;
 	        }
-	        else if ((this.pending != null) && (i < this.pending.length - 2)) {
-	          this.pending[(i + 2)] = (byte) n;
-	          i++;
+	        else if ((this.pending != null) && (count < this.pending.length - 2)) {
+	          this.pending[(count + 2)] = (byte) current;
+	          count++;
 	        }
 
-	        if ((this.pending != null) && (i == this.pending.length - 2)) {
-	          byte[] arrayOfByte = this.pending;
+	        if ((this.pending != null) && (count == this.pending.length - 2)) {
+	          byte[] packet = this.pending;
 
 	          this.pending=null;//清空
-	          this.fragment.getActivity().runOnUiThread(new PacketDeliverRunnable(this, arrayOfByte));
+	          this.fragment.getActivity().runOnUiThread(new PacketDeliverRunnable(this, packet));
 	        }
 
-	        prevPrev = m;
+	        prevPrev = prev;
 	      } else {
-	        n = m;
+	        current = prev;
 	      }
-	      m = n;
+	      prev = current;
 	    }
   }
 }

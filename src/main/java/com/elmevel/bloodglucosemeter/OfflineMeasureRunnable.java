@@ -8,21 +8,21 @@ final class OfflineMeasureRunnable
 	
     final BLESamsung200Fragment fragment;
     private final int glucose;
-    private final int measureMode;
-    private final int feel;
+    private final int level;
+    private final int unit;
     private final long timestamp;
 
-    OfflineMeasureRunnable(BLESamsung200Fragment paramBLESamsung200Fragment, long paramLong, int paramInt1, int paramInt2, int paramInt3) {
-        this.fragment = paramBLESamsung200Fragment;
-        this.timestamp = paramLong;
-        this.glucose = paramInt1;
-        this.measureMode = paramInt2;
-        this.feel = paramInt3;
+    OfflineMeasureRunnable(BLESamsung200Fragment fragment, long timestamp, int glucose, int level, int unit) {
+        this.fragment = fragment;
+        this.timestamp = timestamp;
+        this.glucose = glucose;
+        this.level = level;
+        this.unit = unit;
     }
 
     public final void run() {
-        BloodGlucoseDao localBloodGlucoseDao = BloodGlucoseDao.getInstance(this.fragment.getActivity());
-        MeasureRecord localMeasureRecord = new MeasureRecord(this.timestamp, "", 2, this.glucose, this.measureMode, 0, "离线测量", this.feel);
-        localBloodGlucoseDao.save(localMeasureRecord);
+        BloodGlucoseDao dao = BloodGlucoseDao.getInstance(this.fragment.getActivity());
+        MeasureRecord record = new MeasureRecord(this.timestamp, "", 2, this.glucose, this.level, 0, "离线测量", this.unit);
+        dao.save(record);
     }
 }

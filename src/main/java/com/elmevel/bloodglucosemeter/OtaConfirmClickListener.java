@@ -8,14 +8,14 @@ final class OtaConfirmClickListener
     final OtaAlertRunnable parent;
     private final String url;
 
-    OtaConfirmClickListener(OtaAlertRunnable paramString, String v) {
-        this.parent = paramString;
+    OtaConfirmClickListener(OtaAlertRunnable parent, String v) {
+        this.parent = parent;
         this.url = v;
     }
 
     @Override
-    public final void onViewClick(View paramView) {
-        switch (paramView.getId()) {
+    public final void onViewClick(View view) {
+        switch (view.getId()) {
         case R.id.btn_submit:
         	BLESamsung200Fragment.startOtaUpdate(this.parent.parent.fragment, this.url);
             break;

@@ -5,9 +5,9 @@ final class OtaFailureRunnable
     final OtaUpdateCallback parent;
     private final String message;
 
-    OtaFailureRunnable(OtaUpdateCallback paramString, String v) {
-        this.parent = paramString;
-        this.message = v;
+    OtaFailureRunnable(OtaUpdateCallback parent, String message) {
+        this.parent = parent;
+        this.message = message;
     }
 
     public final void run() {

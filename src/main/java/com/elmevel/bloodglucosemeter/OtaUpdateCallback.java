@@ -7,12 +7,12 @@ final class OtaUpdateCallback
 	
     final BLESamsung200Fragment fragment;
 
-    OtaUpdateCallback(BLESamsung200Fragment paramBLESamsung200Fragment) {
-        this.fragment = paramBLESamsung200Fragment;
+    OtaUpdateCallback(BLESamsung200Fragment fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onOtaUpdateProgress(byte paramByte) {
-        if (this.fragment.otaDialog.isShowing()) this.fragment.otaDialog.setProgress(paramByte);
+    public final void onOtaUpdateProgress(byte progress) {
+        if (this.fragment.otaDialog.isShowing()) this.fragment.otaDialog.setProgress(progress);
     }
 
     public final void onOtaComplete() {
@@ -35,9 +35,9 @@ final class OtaUpdateCallback
     	this.fragment.otaDialog.dismiss();
     }
 
-    public final void onOtaGetRemoteFileFail(String paramString) {
+    public final void onOtaGetRemoteFileFail(String message) {
     	this.fragment.otaDialog.dismiss();
-    	this.fragment.getActivity().runOnUiThread(new OtaFailureRunnable(this, paramString));
+    	this.fragment.getActivity().runOnUiThread(new OtaFailureRunnable(this, message));
     }
 
     public final void onOtaLaunchFail() {

@@ -8,10 +8,10 @@ final class PacketDeliverRunnable
     final NotifyParserThread parent;
     private final byte[] packet;
 
-    PacketDeliverRunnable(NotifyParserThread paramNotifyParserThread, byte[] paramArrayOfByte)
+    PacketDeliverRunnable(NotifyParserThread parent, byte[] packet)
     {
-        this.parent = paramNotifyParserThread;
-        this.packet = paramArrayOfByte;
+        this.parent = parent;
+        this.packet = packet;
     }
 
     public final void run()
@@ -20,9 +20,9 @@ final class PacketDeliverRunnable
         {
         	this.parent.fragment.processWIONotify(this.packet);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            AppLogger.error("BLESamsung200Fragment", "processWIONotify ERR", localException);
+            AppLogger.error("BLESamsung200Fragment", "processWIONotify ERR", e);
         }
     }
 }

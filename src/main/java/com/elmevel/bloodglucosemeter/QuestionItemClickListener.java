@@ -10,8 +10,7 @@ final class QuestionItemClickListener  implements AdapterView.OnItemClickListene
 		this.activity = activity;
 	}
 	@Override
-	public final void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		String str = "postion = " + paramInt;
+	public final void onItemClick(AdapterView<?> parent,
+			View view, int position, long id) {
 	}
 }

@@ -8,7 +8,7 @@ public class SettingsStore implements BloodGlucoseConstants {
     private final Context context;
     private static SettingsStore instance;
 
-	private int getInt2(String key, int value) {
+	private int getInt(String key, int value) {
         return this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).getInt(key, value);
     }
     
@@ -24,58 +24,55 @@ public class SettingsStore implements BloodGlucoseConstants {
     private SettingsStore(Context context) {
         this.context = context;
     }
-    private void putInt2(String paramString, int paramInt)
+    private void putInt(String key, int value)
     {
-      this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).edit().putInt(paramString, paramInt).commit();
+      this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
     
     public final int getUnit()
     {
-      Locale localLocale = Locale.getDefault();
-      String str = String.format("%s-%s", new Object[] { 
-        localLocale.getLanguage(), localLocale.getCountry() });
+      Locale locale = Locale.getDefault();
+      String localeTag = String.format("%s-%s", locale.getLanguage(), locale.getCountry());
       // Chinese locales default to unit 0, all others to unit 1
-      int i = 1;
-      if (str.startsWith("zh")) {
-    	  i = 0;
+      int defaultUnit = 1;
+      if (localeTag.startsWith("zh")) {
+    	  defaultUnit = 0;
       }
-      int j = getInt2("defaultUnit",i);
-
-      return j;
+      return getInt("defaultUnit", defaultUnit);
     }
     
-    public final void setUnit(int paramInt)
+    public final void setUnit(int value)
     {
-      putInt2("defaultUnit", paramInt);
+      putInt("defaultUnit", value);
     }
     
-    public final void setMemo(String paramString)
+    public final void setMemo(String memo)
     {
-      this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).edit().putString("defaultMemo", paramString).commit();
+      this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).edit().putString("defaultMemo", memo).commit();
     }
     
     public final int getMeasureMode()
     {
-      return getInt2("defaultMeasureMode", 0);
+      return getInt("defaultMeasureMode", 0);
     }
     
-    public final void setMeasureMode(int paramInt)
+    public final void setMeasureMode(int value)
     {
-      putInt2("defaultMeasureMode", paramInt);
+      putInt("defaultMeasureMode", value);
     }
     
     public final int getFeel()
     {
-      return getInt2("defaultFeel", R.id.rb_feel_normal);
+      return getInt("defaultFeel", R.id.rb_feel_normal);
     }
     
-    public final void setFeel(int paramInt)
+    public final void setFeel(int value)
     {
-      putInt2("defaultFeel", paramInt);
+      putInt("defaultFeel", value);
     }
     
     public final String getMemo()
     {
-      return this.context.getSharedPreferences(this.context.getPackageName(), 0).getString("defaultMemo", "");
+      return this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE).getString("defaultMemo", "");
     }
 }

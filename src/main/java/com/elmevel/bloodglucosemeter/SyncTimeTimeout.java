@@ -3,8 +3,8 @@ package com.elmevel.bloodglucosemeter;
 final class SyncTimeTimeout implements Runnable {
     final BLESamsung100Fragment fragment;
 
-    SyncTimeTimeout(BLESamsung100Fragment paramBLESamsung100Fragment) {
-        this.fragment = paramBLESamsung100Fragment;
+    SyncTimeTimeout(BLESamsung100Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void run() {
