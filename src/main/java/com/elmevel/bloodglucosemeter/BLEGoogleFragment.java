@@ -60,12 +60,12 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
         handler.postDelayed(new DeferredHandshakeRunnable(this), 2000);
     }
 
-    private void sendUnit(int unit) {
+    private void requestRecord(int index) {
         byte[] command = new byte[6];
         command[0] = (byte) 0xff;
         command[1] = (byte) 0xfe;
         command[4] = (byte) 0x05;
-        command[5] = (byte) unit;
+        command[5] = (byte) index;
         setChecksum(command);
         WIOUtils.writeData(getMainService(), command);
     }
@@ -127,7 +127,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
             } else {
                 switch (command) {
                     case 0: {
-                        String message = "收到回复手机连接成功命令。结果：" + BleFormatter.byteToHex(result);
                         // statusFlags bits are 1 for handshake accepted, 2 for time synced, 4 for
                         // single measurement in progress and 8 for last delete succeeded. A reply
                         // of 0x55 sets the bit and anything else clears it.
@@ -140,7 +139,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     }
                     case 1: {
-                        String message = "收到回复获取DEVICE_ID命令。结果：" + BleFormatter.byteToHex(result);
                         fragment.deviceId = result;
                         // Only device id 0xa1 lets the sequence move on to time sync.
                         if (fragment.deviceId == 0xa1) {
@@ -151,7 +149,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     }
                     case 2: {
-                        String message = "收到回复同步时间命令。结果：" + BleFormatter.byteToHex(result);
                         fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 2 : fragment.statusFlags & ~2;
                         if ((fragment.statusFlags & 2) == 2) {
                             fragment.closeDialog();
@@ -163,7 +160,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     }
                     case 3: {
-                        String message = "收到回复单次测量允许命令。结果：" + BleFormatter.byteToHex(result);
                         fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 4 : fragment.statusFlags & ~4;
                         if ((fragment.statusFlags & 4) == 4) {
                             fragment.showDialog("请插入试纸");
@@ -176,7 +172,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         int low = (packet.length > 6 ? packet[6] & 0xff : 0) & 0xff;
                         // The record count is big-endian in bytes 5 and 6: 0x01 0x2C gives 300.
                         fragment.recordCount = (packet.length > 5 ? packet[5] & 0xff : 0) << 8 & 0xff00 | low;
-                        String message = "收到回复查询记录笔数命令。结果：" + fragment.recordCount;
                         // requestRecords sets recordsRequested and syncRecords clears it. The same
                         // reply therefore either only refreshes the count shown by MainActivity or
                         // starts downloading records 1 to recordCount.
@@ -189,9 +184,8 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         if (fragment.recordCount > 0) {
                             fragment.syncing = true;
                             fragment.recordIndex = 1;
-                            String progressMessage = "读取第" + fragment.recordIndex + "笔记录...";
                             // The record index goes in the single payload byte of command 5.
-                            fragment.sendUnit(fragment.recordIndex);
+                            fragment.requestRecord(fragment.recordIndex);
                             fragment.showProgress(fragment.recordCount, fragment.recordIndex);
                             return;
                         }
@@ -215,8 +209,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         // as the low byte, in tenths: 0x04 0xD2 is 1234, which rounds to 123.
                         int value = Math.round((((packet.length > 10 ? packet[10] & 0xff : 0) & 0x7f) << 8 & 0xff00 | low)
                                 / 10.0F);
-                        String message = "收到回复上传记录命令。时间：" + year + month + day + hour + minute
-                                + "，单位：" + unit + "，结果：" + value;
                         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault());
                         long time;
                         try {
@@ -238,8 +230,7 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         // Records are pulled one at a time: the reply for index n requests n+1
                         // until recordCount records have been read.
                         if (fragment.recordIndex <= fragment.recordCount) {
-                            String progressMessage = "读取第" + fragment.recordIndex + "笔记录...";
-                            fragment.sendUnit(fragment.recordIndex);
+                            fragment.requestRecord(fragment.recordIndex);
                             fragment.showProgress(fragment.recordCount, fragment.recordIndex);
                             return;
                         }
@@ -274,7 +265,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         return;
                     case 18: {
                         fragment.sendCommand(command);
-                        String message = "收到倒计时命令。倒计时：" + result;
                         fragment.showDialog("倒计时：" + result);
                         return;
                     }
@@ -288,7 +278,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                         // 6 as the low byte, in tenths, the same layout as stored records.
                         int value = Math.round(((packet.length > 6 ? packet[6] : (byte) 0) & 0xff
                                 | 0xff00 & ((packet.length > 5 ? packet[5] : (byte) 0) & 0x7f) << 8) / 10.0F);
-                        String message = "收到传送测量结果命令。单位：" + unit + "，结果：" + value;
                         Intent intent = new Intent("com.elmevel.bloodglucosemeter.ACTION_EXTRA_MEASURE");
                         intent.putExtra("unit", unit);
                         intent.putExtra("bloodGlucose", value);
@@ -300,7 +289,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
                     }
                     case 20: {
                         fragment.sendCommand(command);
-                        String message = "收到错误命令。错误码：" + result;
                         switch (result) {
                             case 1:
                                 fragment.showDialog("错误：试纸已经使用过");
@@ -352,13 +340,13 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
      * Sums every byte from index 2 to the end except index 3, keeping only the low 8 bits. For the
      * handshake frame ff fe 04 __ 00 55 that is 0x04 + 0x00 + 0x55 = 0x59.
      */
-    private static byte computeChecksum(byte[] protocal) {
+    private static byte computeChecksum(byte[] frame) {
         byte retVal = 0;
-        for (int i = 2; i < protocal.length; i++) {
+        for (int i = 2; i < frame.length; i++) {
             if (i == 3)
                 continue;
 
-            retVal += protocal[i];
+            retVal += frame[i];
         }
 
         return retVal;
@@ -442,8 +430,6 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
 
     @Override
     public void characteristicRead(UUID uuid, byte[] value) {
-        String message = "characteristicRead:" + uuid.toString() + ","
-                + BleFormatter.bytesToHex(value);
         if (MODEL_NUMBER_UUID.equals(uuid)
                 || SERIAL_NUMBER_UUID.equals(uuid)
                 || FIRMWARE_REVISION_UUID.equals(uuid)
@@ -477,16 +463,15 @@ public class BLEGoogleFragment extends BLEBaseFragment implements BloodGlucoseCo
             if (len < 0 || len > value.length - 2) {
                 return;
             }
-            byte[] operatorID = new byte[len];
-            System.arraycopy(value, 2, operatorID, 0, len);
-            this.uartThread.enqueue(operatorID);
+            byte[] payload = new byte[len];
+            System.arraycopy(value, 2, payload, 0, len);
+            this.uartThread.enqueue(payload);
 
         }
     }
 
     @Override
     public void characteristicWrite(UUID uuid, byte[] value) {
-        String message = "characteristicWrite:" + uuid.toString() + "," + BleFormatter.bytesToHex(value);
         // This matches the echo of the 0x21 0x01 0x03 0x01 init write made in descriptorWrite, so
         // the handshake starts only after that write completes.
         if (UART_WRITE_UUID.equals(uuid) && value.length == 4

@@ -2,6 +2,7 @@ package com.elmevel.bloodglucosemeter;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +145,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 		}
 		switch (cmd) {
 			case 0: {
-				String msg = "收到回复手机连接成功命令。结果：" + BleFormatter.byteToHex(result);
 				// Status bits: 1 means the handshake succeeded, 2 time sync, 4 single measurement
 				// in progress, 8 records cleared. A result of 0x55 sets the bit and any other
 				// value clears it.
@@ -157,7 +157,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				return;
 			}
 			case 1: {
-				String msg = "收到回复获取DEVICE_ID命令。结果：" + BleFormatter.byteToHex(result);
 				fragment.deviceId = result;
 				// The handshake chain continues only for device ID 0xA1: handshake, then device
 				// ID, then time sync, then record count.
@@ -169,7 +168,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				return;
 			}
 			case 2: {
-				String msg = "收到回复同步时间命令。结果：" + BleFormatter.byteToHex(result);
 				fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 2 : fragment.statusFlags & ~2;
 				if ((fragment.statusFlags & 2) == 2) {
 					fragment.closeDialog();
@@ -181,7 +179,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				return;
 			}
 			case 3: {
-				String msg = "收到回复单次测量允许命令。结果：" + BleFormatter.byteToHex(result);
 				fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 4 : fragment.statusFlags & ~4;
 				if ((fragment.statusFlags & 4) == 4) {
 					fragment.showDialog("请插入试纸");
@@ -195,7 +192,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				// The record count is big-endian across bytes 5 and 6. For example, 0x01 0x2C
 				// gives 300.
 				fragment.recordCount = (((data.length > 5 ? data[5] & 0xff : 0) << 8) & 0xff00) | low;
-				String msg = "收到回复查询记录笔数命令。结果：" + fragment.recordCount;
 				// requestRecordCount sets this flag, so the reply only refreshes the count shown
 				// in MainActivity. syncRecords clears it, so the reply starts the download at
 				// record 1.
@@ -208,7 +204,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				if (fragment.recordCount > 0) {
 					fragment.syncingOffline = true;
 					fragment.recordIndex = 1;
-					String progressMsg = "读取第" + fragment.recordIndex + "笔记录...";
 					fragment.requestRecord(fragment.recordIndex);
 					fragment.showSyncProgress(fragment.recordCount, fragment.recordIndex);
 					return;
@@ -234,8 +229,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				// that is rounded. For example, high 0x04 and low 0xD2 give 1234, then 123.4, then
 				// 123.
 				int value = Math.round(((((high & 0x7f) << 8) & 0xff00) | low) / 10.0F);
-				String msg = "收到回复上传记录命令。时间：" + year + month + day + hour + minute
-						+ "，单位：" + unit + "，结果：" + value;
 				// The device sends a two-digit year, parsed here as "yy". A ParseException is
 				// rethrown, which ends this packet's handling before the next record is requested.
 				SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault());
@@ -256,7 +249,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				// reply arrives. After the last one, clearRecord is sent, and its success reply
 				// (case 6) re-requests the count in count-only mode.
 				if (fragment.recordIndex <= fragment.recordCount) {
-					String progressMsg = "读取第" + fragment.recordIndex + "笔记录...";
 					fragment.requestRecord(fragment.recordIndex);
 					fragment.showSyncProgress(fragment.recordCount, fragment.recordIndex);
 					return;
@@ -288,7 +280,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				return;
 			case 18: {
 				fragment.sendAck(cmd);
-				String msg = "收到倒计时命令。倒计时：" + result;
 				fragment.showDialog("倒计时：" + result);
 				return;
 			}
@@ -300,7 +291,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				}
 				int value = Math.round((((data.length > 6 ? data[6] : 0) & 0xff)
 						| (0xff00 & (((data.length > 5 ? data[5] : 0) & 0x7f) << 8))) / 10.0F);
-				String msg = "收到传送测量结果命令。单位：" + unit + "，结果：" + value;
 				Intent intent = new Intent("com.elmevel.bloodglucosemeter.ACTION_EXTRA_MEASURE");
 				intent.putExtra("unit", unit);
 				intent.putExtra("bloodGlucose", value);
@@ -312,7 +302,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 			}
 			case 20: {
 				fragment.sendAck(cmd);
-				String msg = "收到错误命令。错误码：" + result;
 				switch (result) {
 					case 1:
 						fragment.showDialog("错误：试纸已经使用过");
@@ -462,7 +451,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 	@Override
 	public void characteristicRead(UUID uuid, byte[] data) {
 		
-		String msg = "characteristicRead:" + uuid.toString() + "," + BleFormatter.bytesToHex(data);
 		if (MODEL_NUMBER_UUID.equals(uuid)
 				|| SERIAL_NUMBER_UUID.equals(uuid)
 				|| FIRMWARE_REVISION_UUID.equals(uuid)
@@ -499,7 +487,6 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 
 	@Override
 	public void characteristicWrite(UUID uuid, byte[] data) {
-		String msg = "characteristicWrite:" + uuid.toString() + "," + BleFormatter.bytesToHex(data);
 		if(UART_WRITE_UUID.equals(uuid)){
 			// The successful write of the 4-byte UART init (0x21 0x01) sent from descriptorWrite
 			// is what starts the handshake.
@@ -557,7 +544,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 			init[1] = 0x01;
 			init[2] = 3;
 			init[3] = 0x01;
-			boolean isWriteSucess = getMainService().writeCharacteristic(WIOUtils.UART_SERVICE_UUID, WIOUtils.UART_WRITE_UUID, init, 1);
+			boolean isWriteSucess = getMainService().writeCharacteristic(WIOUtils.UART_SERVICE_UUID, WIOUtils.UART_WRITE_UUID, init, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 			Log.d("WIOUtils","UART_init:" +WIOUtils.toHexString(init) +","+isWriteSucess);
 		}
 	}

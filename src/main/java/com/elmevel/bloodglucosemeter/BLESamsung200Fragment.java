@@ -2,6 +2,7 @@ package com.elmevel.bloodglucosemeter;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		}
 		switch (type) {
 		case 0: {
-			String log = "收到回复手机连接成功命令。结果：" + BleFormatter.byteToHex(result);
 			// Steps chain only on success: 0x55 here leads to the device-id request (type 1). 0xA1
 			// there leads to time sync (type 2). 0x55 there leads to the record-count query.
 			fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 1 : fragment.statusFlags & ~1;
@@ -165,7 +165,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			return;
 		}
 		case 1: {
-			String log = "收到回复获取DEVICE_ID命令。结果：" + BleFormatter.byteToHex(result);
 			fragment.deviceIdStatus = result;
 			if (fragment.deviceIdStatus == 0xA1) {
 				fragment.sendTimeSync();
@@ -175,7 +174,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			return;
 		}
 		case 2: {
-			String log = "收到回复同步时间命令。结果：" + BleFormatter.byteToHex(result);
 			fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 2 : fragment.statusFlags & ~2;
 			if ((fragment.statusFlags & 2) == 2) {
 				fragment.closeDialog();
@@ -187,7 +185,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			return;
 		}
 		case 3: {
-			String log = "收到回复单次测量允许命令。结果：" + BleFormatter.byteToHex(result);
 			fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 4 : fragment.statusFlags & ~4;
 			if ((fragment.statusFlags & 4) == 4) {
 				fragment.showDialog("请插入试纸");
@@ -200,7 +197,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			// Count is big-endian in payload bytes 5 and 6, e.g. 0x01, 0x2C gives 300.
 			int low = (packet.length > 6 ? packet[6] & 0xff : 0) & 0xff;
 			fragment.recordCount = (packet.length > 5 ? packet[5] & 0xff : 0) << 8 & 0xff00 | low;
-			String log = "收到回复查询记录笔数命令。结果：" + fragment.recordCount;
 			// Counts from the automatic query after time sync or deletion only update the
 			// activity. Only syncRecords clears this flag and starts a download.
 			if (fragment.reportCountToActivity) {
@@ -214,7 +210,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 				// Records are numbered from 1. Each type 5 reply requests the next until
 				// recordIndex passes recordCount.
 				fragment.recordIndex = 1;
-				String progress = "读取第" + fragment.recordIndex + "笔记录...";
 				fragment.sendRecordRequest(fragment.recordIndex);
 				fragment.showSyncProgress(fragment.recordCount, fragment.recordIndex);
 				return;
@@ -239,8 +234,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			// tenths. For example, 0x04, 0xD2 gives 1234, which rounds to 123.
 			int value = Math.round((((packet.length > 10 ? packet[10] & 0xff : 0) & 0x7f) << 8 & 0xff00 | low)
 					/ 10.0F);
-			String log = "收到回复上传记录命令。时间：" + year + month + day + hour + minute
-					+ "，单位：" + unit + "，结果：" + value;
 			SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault());
 			long time;
 			try {
@@ -258,7 +251,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			ExecutorServiceUtil.getInstance().execute(new OfflineMeasureRunnable(fragment, time, value, level, unit));
 			fragment.recordIndex++;
 			if (fragment.recordIndex <= fragment.recordCount) {
-				String progress = "读取第" + fragment.recordIndex + "笔记录...";
 				fragment.sendRecordRequest(fragment.recordIndex);
 				fragment.showSyncProgress(fragment.recordCount, fragment.recordIndex);
 				return;
@@ -290,7 +282,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			return;
 		case 18: {
 			fragment.sendAck(type);
-			String log = "收到倒计时命令。倒计时：" + result;
 			fragment.showDialog("倒计时：" + result);
 			return;
 		}
@@ -302,7 +293,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 			}
 			int value = Math.round(((packet.length > 6 ? packet[6] : (byte) 0) & 0xff
 					| 0xff00 & ((packet.length > 5 ? packet[5] : (byte) 0) & 0x7f) << 8) / 10.0F);
-			String log = "收到传送测量结果命令。单位：" + unit + "，结果：" + value;
 			Intent intent = new Intent("com.elmevel.bloodglucosemeter.ACTION_EXTRA_MEASURE");
 			intent.putExtra("unit", unit);
 			intent.putExtra("bloodGlucose", value);
@@ -314,7 +304,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 		}
 		case 20: {
 			fragment.sendAck(type);
-			String log = "收到错误命令。错误码：" + result;
 			switch (result) {
 			case 1:
 				fragment.showDialog("错误：试纸已经使用过");
@@ -445,8 +434,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 
 	@Override
 	public void characteristicRead(UUID charc_uuid, byte[] bdata) {
-		String log = "characteristicRead:" + charc_uuid.toString() + ","
-				+ BleFormatter.bytesToHex(bdata);
 		if (MODEL_NUMBER_UUID.equals(charc_uuid)
 				|| SERIAL_NUMBER_UUID.equals(charc_uuid)
 				|| FIRMWARE_REVISION_UUID.equals(charc_uuid)
@@ -484,8 +471,6 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 
 	@Override
 	public void characteristicWrite(UUID charc_uuid, byte[] bdata) {
-		String log = "characteristicWrite:" + charc_uuid.toString() + ","
-				+ BleFormatter.bytesToHex(bdata);
 		if (UART_WRITE_UUID.equals(charc_uuid)) {
 			// A 4-byte write starting 0x21, 0x01 is the UART init issued in descriptorWrite. Its
 			// completion starts the handshake.
@@ -537,7 +522,7 @@ public class BLESamsung200Fragment extends BLEBaseFragment implements
 
 				byte[] uart_init_cmd = new byte[]{0x21, 0x01, 0x03, 0x01};
 				boolean uart_init_write = getMainService().writeCharacteristic(WIOUtils.UART_SERVICE_UUID,
-						WIOUtils.UART_WRITE_UUID, uart_init_cmd, 2);
+						WIOUtils.UART_WRITE_UUID, uart_init_cmd, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 				Log.d("WIOUtils", "UART_init:" + WIOUtils.toHexString(uart_init_cmd) + ","
 						+ uart_init_write);
 			}

@@ -20,7 +20,6 @@ final class MeasureReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String action = intent.getAction();
-        String log = "action = " + action;
         if ("com.elmevel.bloodglucosemeter.ACTION_EXTRA_MEASURE".equals(action)) {
             int unit = intent.getIntExtra("unit", 0);
             SettingsStore.getInstance(fragment.activityContext).setUnit(unit);

@@ -29,7 +29,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	TextView unitLabel;
 	EditText valueInput;
 	EditText noteInput;
-	RadioGroup mealGroup;
+	RadioGroup feelGroup;
 	private LinearLayout typeLayout;
 	TextView typeText;
 	
@@ -67,7 +67,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			int feel;
 			// Each checked button maps to a feel code from 0 to 5. No match, including -1 when
 			// nothing is checked, gives 0.
-			switch (fragment.mealGroup.getCheckedRadioButtonId()) {
+			switch (fragment.feelGroup.getCheckedRadioButtonId()) {
 			case R.id.rb_feel_normal:
 				feel = 0;
 				break;
@@ -96,13 +96,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			SettingsStore.getInstance(fragment.context).setMeasureMode(type);
 			// This stores the checked button id, not the feel code, so that check() below can
 			// restore the same button.
-			SettingsStore.getInstance(fragment.context).setFeel(fragment.mealGroup.getCheckedRadioButtonId());
+			SettingsStore.getInstance(fragment.context).setFeel(fragment.feelGroup.getCheckedRadioButtonId());
 			SettingsStore.getInstance(fragment.context).setMemo(memo);
 			// The measure mode indexes measure_type, so that array needs an entry for every type
 			// code from 0 to 2.
 			fragment.typeText.setText(fragment.getResources().getStringArray(R.array.measure_type)[
 					SettingsStore.getInstance(fragment.context).getMeasureMode()]);
-			fragment.mealGroup.check(SettingsStore.getInstance(fragment.context).getFeel());
+			fragment.feelGroup.check(SettingsStore.getInstance(fragment.context).getFeel());
 			fragment.noteInput.setText(SettingsStore.getInstance(fragment.context).getMemo());
 			// Only the value is cleared, so the next entry starts with the same type, feel and
 			// memo.
@@ -130,14 +130,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		// The value field can be edited only while DeviceMode.mode is 2.
 		valueInput.setEnabled(DeviceMode.mode == 2);
 		noteInput = (EditText) rootView.findViewById(R.id.note_input);
-		mealGroup = (RadioGroup) rootView.findViewById(R.id.satiety_group);
+		feelGroup = (RadioGroup) rootView.findViewById(R.id.satiety_group);
 		saveButton = (Button) rootView.findViewById(R.id.save_btn);
 		saveButton.setOnClickListener(new RecordClickListener(this));
 		typeLayout = (LinearLayout) rootView.findViewById(R.id.measure_type_layout);
 		typeLayout.setOnClickListener(this);
 		String[] mtypes = getResources().getStringArray(R.array.measure_type);
 		typeText.setText(mtypes[SettingsStore.getInstance(context).getMeasureMode()]);
-		mealGroup.check(SettingsStore.getInstance(context).getFeel());
+		feelGroup.check(SettingsStore.getInstance(context).getFeel());
 		noteInput.setText(SettingsStore.getInstance(context).getMemo());
 	}
     
@@ -187,7 +187,6 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		String msg = "onHiddenChanged = " + hidden;
 	}
 
 }

@@ -548,7 +548,6 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 			
 			ExecutorServiceUtil.getInstance().execute(new ShowHistoryLoader(this));
 		}
-		String msg = "onHiddenChanged = " + hidden;
 	}
 	
 	@Override

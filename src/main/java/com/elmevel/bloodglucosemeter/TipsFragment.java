@@ -36,7 +36,6 @@ public class TipsFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		String msg = "onHiddenChanged = " + hidden;
 	}
 
 }
