@@ -167,7 +167,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				fragment.showDialog("DEVICE ID 错误");
 				return;
 			}
-			case 2: {
+			case SYNC_TIME: {
 				fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 2 : fragment.statusFlags & ~2;
 				if ((fragment.statusFlags & 2) == 2) {
 					fragment.closeDialog();
@@ -178,7 +178,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				fragment.showDialog("同步时间失败");
 				return;
 			}
-			case 3: {
+			case GET_STATE: {
 				fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 4 : fragment.statusFlags & ~4;
 				if ((fragment.statusFlags & 4) == 4) {
 					fragment.showDialog("请插入试纸");
@@ -187,7 +187,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				fragment.showDialog("启动单次测量失败");
 				return;
 			}
-			case 4: {
+			case GET_RECORD_COUNT: {
 				int low = (data.length > 6 ? data[6] & 0xff : 0) & 0xff;
 				// The record count is big-endian across bytes 5 and 6. For example, 0x01 0x2C
 				// gives 300.
@@ -262,7 +262,7 @@ public class BLESamsung100Fragment extends BLEBaseFragment implements BloodGluco
 				fragment.clearRecord();
 				return;
 			}
-			case 6:
+			case CLEAR_RECORD:
 				fragment.statusFlags = result == 0x55 ? fragment.statusFlags | 8 : fragment.statusFlags & ~8;
 				if ((fragment.statusFlags & 8) == 8) {
 					fragment.requestRecordCount();

@@ -10,20 +10,20 @@ final class OfflineRecordRunnable implements Runnable {
     
     private final long time;
     private final int value;
-    private final int meal;
+    private final int level;
     private final int unit;
     
-    OfflineRecordRunnable(BLEBaseFragment fragment, long time, int value, int meal, int unit) {
+    OfflineRecordRunnable(BLEBaseFragment fragment, long time, int value, int level, int unit) {
         this.fragment = fragment;
         this.time = time;
         this.value = value;
-        this.meal = meal;
+        this.level = level;
         this.unit = unit;
     }
     
     @Override
     public void run() {
 
-        BloodGlucoseDao.getInstance(fragment.getActivity()).save(new MeasureRecord(time, "", 2, value, meal, 0, "离线测量", unit));
+        BloodGlucoseDao.getInstance(fragment.getActivity()).save(new MeasureRecord(time, "", 2, value, level, 0, "离线测量", unit));
     }
 }

@@ -9,17 +9,17 @@ final class SaveRecordRunnable implements Runnable {
     private final long time;
     private final int mode;
     private final float glucose;
-    private final int meal;
+    private final int level;
     private final int mood;
     private final String note;
     private final int unit;
     
-    SaveRecordRunnable(RecordFragment fragment, long time, int mode, float glucose, int meal, int mood, String note, int unit) {
+    SaveRecordRunnable(RecordFragment fragment, long time, int mode, float glucose, int level, int mood, String note, int unit) {
         this.fragment = fragment;
         this.time = time;
         this.mode = mode;
         this.glucose = glucose;
-        this.meal = meal;
+        this.level = level;
         this.mood = mood;
         this.note = note;
         this.unit = unit;
@@ -27,6 +27,6 @@ final class SaveRecordRunnable implements Runnable {
     
     @Override
     public void run() {
-        fragment.dataStore.save(new MeasureRecord(time, "", mode, glucose, meal, mood, note, unit));
+        fragment.dataStore.save(new MeasureRecord(time, "", mode, glucose, level, mood, note, unit));
     }
 }

@@ -6,15 +6,15 @@ final class ShowHistoryUpdater implements Runnable {
     
     final ShowHistoryLoader task;
     
-    private final List records;
+    private final List dates;
     
-    ShowHistoryUpdater(ShowHistoryLoader task, List records) {
+    ShowHistoryUpdater(ShowHistoryLoader task, List dates) {
         this.task = task;
-        this.records = records;
+        this.dates = dates;
     }
     
     @Override
     public void run() {
-        task.fragment.calendarView.setDates(records);
+        task.fragment.calendarView.setDates(dates);
     }
 }

@@ -67,7 +67,7 @@ final class ShowRecordAdapter extends BaseAdapter {
         holder.unitText.setText(unit == 0 ? holder.unitText.getText().toString().replace("mmol/l", "mg/dl") : holder.unitText.getText().toString().replace("mg/dl", "mmol/l"));
         // unit 0 is mg/dl; otherwise the value is converted to mmol/l
         holder.valueText.setText(unit == 0 ? String.valueOf(record.glucose) : new DecimalFormat("0.0").format(record.glucose / 18.0F));
-        holder.statusIcon.setBackground(ShowFragment.getIndicatorDrawable(fragment, record.meal));
+        holder.statusIcon.setBackground(ShowFragment.getIndicatorDrawable(fragment, record.level));
         int mood = record.mood;
         holder.moodIcon.setBackground(ShowFragment.getStatusDrawable(fragment, mood));
         holder.statusText.setText(fragment.getStatusName(mood));

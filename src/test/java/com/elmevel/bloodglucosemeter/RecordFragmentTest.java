@@ -64,7 +64,7 @@ public class RecordFragmentTest {
         MeasureRecord record = (MeasureRecord) today().get(0);
         assertEquals(150f, record.glucose, 0);
         assertEquals(1, record.mode);
-        assertEquals(1, record.meal);
+        assertEquals(1, record.level);
         assertEquals(2, record.mood);
         assertEquals("after lunch", record.note);
 
@@ -93,7 +93,7 @@ public class RecordFragmentTest {
         MeasureRecord record = (MeasureRecord) today().get(0);
         assertEquals(117f, record.glucose, 0.01);
         assertEquals(2, record.mode);
-        assertEquals(0, record.meal);
+        assertEquals(0, record.level);
         assertEquals(5, record.mood);
         SettingsStore settings = SettingsStore.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(2, settings.getMeasureMode());

@@ -53,7 +53,7 @@ public class BloodGlucoseDao extends SQLiteOpenHelper {
         values.put("name", record.name);
         values.put("mode", record.mode);
         values.put("glucose", record.unit == 0 ? record.glucose : record.glucose * 18f);
-        values.put("meal", record.meal);
+        values.put("meal", record.level);
         values.put("mood", record.mood);
         values.put("note", record.note);
         values.put("unit", 0);

@@ -1,7 +1,7 @@
 package com.elmevel.bloodglucosemeter.models;
 
 /**
- * One glucose reading. glucose is in the unit given by unit (0 mg/dl, otherwise mmol/l); meal
+ * One glucose reading. glucose is in the unit given by unit (0 mg/dl, otherwise mmol/l); level
  * holds the level (0 normal, 1 out of range) and mood the feel code 0 to 5. A record made with the
  * no-argument constructor stands for a day without a reading.
  */
@@ -10,7 +10,7 @@ public class MeasureRecord {
     public String name;
     public int mode;
     public float glucose;
-    public int meal;
+    public int level;
     public int mood;
     public String note;
     public int unit;
@@ -18,12 +18,12 @@ public class MeasureRecord {
     public MeasureRecord() {
     }
 
-    public MeasureRecord(long time, String name, int mode, float glucose, int meal, int mood, String note, int unit) {
+    public MeasureRecord(long time, String name, int mode, float glucose, int level, int mood, String note, int unit) {
         this.time = time;
         this.name = name;
         this.mode = mode;
         this.glucose = glucose;
-        this.meal = meal;
+        this.level = level;
         this.mood = mood;
         this.note = note;
         this.unit = unit;
