@@ -58,9 +58,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             DeviceMode.mode = 2;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             deviceFragment = new BLEGoogleFragment();
-        } else if (Build.VERSION.SDK_INT == 17) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             deviceFragment = new BLESamsung200Fragment();
         } else {
             deviceFragment = new BLESamsung100Fragment();

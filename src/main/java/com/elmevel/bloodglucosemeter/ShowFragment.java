@@ -71,22 +71,22 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	 * Type codes 0 to 2 get their diet label; any other code gives an empty string.
 	 */
 	final String getTypeName(int type) {
-		String statusStr = getString(R.string.diet_before);
+		String typeName = getString(R.string.diet_before);
 		switch (type) {
 		case 0:
-			statusStr = getString(R.string.diet_before);
+			typeName = getString(R.string.diet_before);
 			break;
 		case 1:
-			statusStr = getString(R.string.diet_after);
+			typeName = getString(R.string.diet_after);
 			break;
 		case 2:
-			statusStr = getString(R.string.diet_none);
+			typeName = getString(R.string.diet_none);
 			break;
 		default:
-			statusStr = "";
+			typeName = "";
 			break;
 		}
-		return statusStr;
+		return typeName;
 	}
 
 	/**

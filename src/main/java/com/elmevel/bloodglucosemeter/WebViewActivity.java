@@ -33,14 +33,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		WebView webView = new WebView(this);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		int sdkVersion = 1;
+		int versionCode = 1;
 		try {
-			sdkVersion = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		// user agent is "<package name>:<version code>"
-		settings.setUserAgentString(getPackageName() + ":" + sdkVersion);
+		settings.setUserAgentString(getPackageName() + ":" + versionCode);
 		webView.setWebViewClient(new WebPageWebViewClient(this));
 		webView.setOnKeyListener(new WebBackKeyListener(this, webView));
 		webView.loadUrl(url);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The error and retry paths of BLEGoogleFragment's jobs. */
+/** The error and retry paths of BLEGoogleFragment's tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMeterPathsTest {
 

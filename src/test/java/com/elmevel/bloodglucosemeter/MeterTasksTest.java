@@ -29,9 +29,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** The four meter jobs, for each meter fragment as MainActivity picks it by API level. */
+/** The four meter tasks, for each meter fragment as MainActivity picks it by API level. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class MeterJobsTest {
+public class MeterTasksTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "API {0}")
     public static Collection<Object[]> levels() {
@@ -45,7 +45,7 @@ public class MeterJobsTest {
     private ServerStandIn server;
     private MainActivity activity;
 
-    public MeterJobsTest(int apiLevel, Class<?> fragmentClass) {
+    public MeterTasksTest(int apiLevel, Class<?> fragmentClass) {
         this.apiLevel = apiLevel;
         this.fragmentClass = fragmentClass;
     }
