@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 /** The four meter tasks, for each meter fragment as MainActivity picks it by API level. */
@@ -147,12 +148,14 @@ public class MeterTasksTest {
         List<Throwable> crashes = new ArrayList<Throwable>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // checks left over from earlier tests may wait on a server that has stopped
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         try {
             connect();
             whileChecking.run();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread instanceof OtaCheckThread || thread instanceof OtaVersionCheckThread
-                        || thread instanceof FirmwareCheckThread) {
+                if (!earlier.contains(thread) && (thread instanceof OtaCheckThread
+                        || thread instanceof OtaVersionCheckThread || thread instanceof FirmwareCheckThread)) {
                     thread.join();
                 }
             }
