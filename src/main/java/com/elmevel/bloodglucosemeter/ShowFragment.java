@@ -63,7 +63,6 @@ public class ShowFragment extends BaseFragment implements View.OnClickListener {
 	List cachedRecords;
 	BloodGlucoseDao dataStore;
 	long lastUpdateTime;
-	boolean pending;
 	/**When set, the activity is notified once this fragment is shown again*/
 	private boolean syncMode;
 
