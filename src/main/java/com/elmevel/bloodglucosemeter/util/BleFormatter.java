@@ -19,20 +19,6 @@ public final class BleFormatter {
     private static final float[] NORMAL_MAX = {6.1f, 7.8f, 11.1f};
     private static final float NORMAL_MIN = 3.9f;
 
-    public static String byteToHex(int value) {
-        return String.format("%02x", value & 0xff);
-    }
-
-    public static String bytesToHex(byte[] data) {
-        StringBuilder text = new StringBuilder();
-        if (data != null) {
-            for (byte b : data) {
-                text.append(byteToHex(b)).append(' ');
-            }
-        }
-        return text.toString().trim();
-    }
-
     public static String bytesToString(byte[] data, String charset) {
         return data == null ? null : new String(data, Charset.forName(charset));
     }
